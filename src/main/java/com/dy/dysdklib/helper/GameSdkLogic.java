@@ -1,0 +1,250 @@
+package com.dy.dysdklib.helper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dy.dysdklib.analytics.AnalyticsTracker;
+import com.dy.dysdklib.api.AnalyticsManager;
+import com.dy.dysdklib.api.LoginManager;
+import com.dy.dysdklib.bean.MVPPayBean;
+import com.dy.dysdklib.bean.MVPPlayerBean;
+import com.dy.dysdklib.config.ConfigKeys;
+import com.dy.dysdklib.db.DBhelper;
+import com.dy.dysdklib.db.User;
+import com.dy.dysdklib.dialog.CommomDialog;
+import com.dy.dysdklib.floattwo.FloatManager;
+import com.dy.dysdklib.sdkutil.ActivityLifecycleHelper;
+import com.dy.dysdklib.sdkutil.Logger;
+import com.dy.dysdklib.sdkutil.NetworkUtils;
+import com.dy.dysdklib.sdkutil.SpUtils;
+import com.dy.dysdklib.ui.ResourceHelper;
+
+import java.util.concurrent.Executors;
+
+/**
+ * @Description: gamesdk登陆逻辑
+ */
+public class GameSdkLogic {
+    private volatile static GameSdkLogic sdkLogic;
+    private static FloatManager FloatManager;
+    public static boolean checkInit;
+
+
+    public GameSdkLogic() {
+    }
+
+    public static GameSdkLogic getInstance() {
+        if (sdkLogic == null) {
+            synchronized (GameSdkLogic.class) {
+                if (sdkLogic == null) {
+                    sdkLogic = new GameSdkLogic();
+                }
+            }
+        }
+        return sdkLogic;
+    }
+
+    // 初始化sdk
+    public void sdkInit(final Activity activity, boolean isLanscape, InitListener Listener) {
+        handler = new Handler();
+        LoginManager.getInstance().login(activity, isLanscape, Listener);
+
+        getInstance().getGoogleID(activity, new GoogleIdCall() {
+            @Override
+            public void onCall(String googleid) {
+                Logger.log("", "@@-----googleid---" + googleid);
+                if (googleid.length() == 32) {
+                    SpUtils.put(activity, "googleid", googleid);
+                } else {
+                    SpUtils.put(activity, "googleid", NetworkUtils.getInstance().getMacAddress(activity));
+                }
+            }
+        });
+    }
+
+    public static void exit(Activity activity) {
+        User user = DBhelper.QueryLoginData(activity);
+        if (user != null) {
+            DBhelper.UpdateData(activity, user.getId());
+        }
+        close(activity);
+    }
+
+    public void sdkLogin(final Activity activity) {
+        if (checkInit) {
+            LoginManager.getInstance().autoLogin(activity);
+        } else {
+            Delegate.LoginListerer.Fail(1001, "请先初始化");
+        }
+    }
+
+    public static void ChangeUser(Activity activity) {
+        LoginManager.getInstance().switchAccount(activity);
+        close(activity);
+        Delegate.LoginListerer.change("切换账号");
+    }
+
+    public void Exit(Activity activity) {
+        LoginManager.getInstance().clearLoginAccount(activity);
+        close(activity);
+    }
+
+    /**
+     * 显示退出游戏确认框
+     */
+    public static void onBack(Activity activity, ExitCall exitCall) {
+        new CommomDialog(activity, ResourceHelper.getStyle(activity, "dialog"), "", new CommomDialog.OnCloseListener() {
+            @Override
+            public void onClick(Dialog dialog, boolean confirm) {
+                if (confirm) {
+                    exitCall.Confirm();
+                } else {
+                    exitCall.Cancle();
+                }
+                dialog.dismiss();
+            }
+        }).setTitle("您确定退出游戏吗？").show();
+    }
+
+    public void sdkPay(Activity activity, MVPPayBean mvpPayBean, PayListener payListener) {
+        if (checkInit) {
+            LoginManager.getInstance().pay(activity, mvpPayBean, payListener);
+        } else {
+            payListener.ErrorMsg("请先初始化");
+        }
+    }
+
+    public void subGameInfoMethod(Activity activity, int type, MVPPlayerBean playerBean, GameRoleCallBack callBack) {
+        if (checkInit) {
+            LoginManager.getInstance().submitRole(activity, type, playerBean, callBack);
+        } else {
+            callBack.ErrorMsg("请先初始化");
+        }
+    }
+
+    public static void showfloat(Activity activity) {
+        Logger.log("", "THREAD---" + Thread.currentThread().getName());
+        String floatSwithc = SpUtils.get(activity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        if (floatSwithc.equals("1")) {
+            if (FloatManager == null) {
+                FloatManager = new FloatManager(activity);
+                FloatManager.SHOW(true);
+            } else {
+                FloatManager.SHOW(true);
+            }
+        }
+    }
+
+    public static void OnLaucherCreate(Activity activity) {
+
+    }
+
+    public static void OnCreate(Activity activity, LoginListerer listerer) {
+        Delegate.LoginListerer = listerer;
+    }
+
+    public static void OnOneActivityCreate(Activity activity, LoginListerer listerer) {
+        Delegate.LoginListerer = listerer;
+    }
+
+    public static Handler handler = null;
+
+
+    public static Runnable runnableUi = new Runnable() {
+        @Override
+        public void run() {
+            if (FloatManager != null) {
+                FloatManager.hideFloat();
+            }
+        }
+    };
+
+    public static void close(Activity activity) {
+        handler = new Handler(Looper.getMainLooper());
+        String floatSwithc = SpUtils.get(activity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        SpUtils.put(activity, "loginsuccess", "false");
+        if (floatSwithc.equals("1")) {
+            handler.post(runnableUi);
+        }
+    }
+
+    public static void onStop(Activity activity) {
+
+    }
+
+    public static void onStart() {
+
+    }
+
+    public static void onNewIntent(Intent intent) {
+    }
+
+    public static void onResume(Activity mActivity) {
+        String loginsuccess = (String) SpUtils.get(mActivity, "loginsuccess", "false");
+        String floatSwithc = SpUtils.get(mActivity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        if (floatSwithc.equals("1") && loginsuccess.equals("true")) {
+            if (FloatManager == null) {
+                FloatManager = new FloatManager(mActivity);
+                FloatManager.SHOW(true);
+            } else {
+                FloatManager.SHOW(true);
+            }
+        }
+        ActivityLifecycleHelper.getInstance().onResume(mActivity);
+        AnalyticsManager.getInstance().onResume(mActivity);
+        // 上报启动APP事件
+        AnalyticsTracker.getInstance().logStartApp();
+
+    }
+
+    public static void onRestart(Activity activity) {
+
+    }
+
+    public static void onPause(Activity mActivity) {
+        AnalyticsManager.getInstance().onPause(mActivity);
+    }
+
+    public static void onDestroy(Activity mActivity) {
+        String floatSwithc = SpUtils.get(mActivity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        SpUtils.put(mActivity, "loginsuccess", "false");
+        if (floatSwithc.equals("1")) {
+            if (FloatManager != null) {
+                FloatManager.destroyFloat();
+            }
+        }
+        ActivityLifecycleHelper.getInstance().onDestroy(mActivity);
+
+    }
+
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public static void onConfigurationChanged(Configuration data) {
+
+    }
+
+    public void getGoogleID(Context context, GoogleIdCall callback) {
+        final Context sdk = context;
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String sign_id;
+                    sign_id = AdvertisingIdClient.getGoogleAdId(sdk.getApplicationContext());
+                    callback.onCall(sign_id);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+}
