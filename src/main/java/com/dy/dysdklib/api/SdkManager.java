@@ -100,7 +100,7 @@ public class SdkManager {
                     } else {
 
                         GameSdkLogic.checkInit = true;
-                        Delegate.InitListener.Fail(200, "初始化成功");
+                        Delegate.InitListener.Success(200, "初始化成功");
                     }
                 }
 

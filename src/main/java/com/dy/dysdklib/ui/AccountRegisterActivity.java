@@ -59,7 +59,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         agreementCheckBox = (CheckBox) findView(ResourceHelper.getId(this, "checkbox_xieyi"));
         registerText = (TextView) findView(ResourceHelper.getId(this, "account_register"));
         agreementLink = (TextView) findView(ResourceHelper.getId(this, "register_xieyi"));
@@ -73,7 +73,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         setOnClick(agreementCheckBox);
         setOnClick(registerText);
         setOnClick(agreementLink);
@@ -162,7 +162,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
         HttpManager.getInstance().postWithHeader(this, ApiUrls.getAccountRegisterUrl(), wrapper, new HttpListener() {
             @Override
             public void onSuccess(int code, String response) {
-                hideLoading();
+                dismissLoading();
                 if (code == 200) {
                     AnalyticsManager.getInstance().setRegister();
                     AnalyticsTracker.getInstance().logRegister();
@@ -195,7 +195,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
 
             @Override
             public void onError(int code, String response) {
-                hideLoading();
+                dismissLoading();
                 showToast(response);
             }
         });

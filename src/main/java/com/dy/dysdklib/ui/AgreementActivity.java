@@ -17,19 +17,19 @@ public class AgreementActivity extends SdkBaseActivity {
 
     @Override
     public String getLayoutName() {
-        return "";
+        return "hx_xieyi";
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         backButton = (LinearLayout) findView(ResourceHelper.getId(this, "btn_back"));
-        webView = (WebView) findView(ResourceHelper.getId(this, ""));
+        webView = (WebView) findView(ResourceHelper.getId(this, "webview"));
         titleText = (TextView) findView(ResourceHelper.getId(this, "title"));
         webView.requestFocus();
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         setOnClick(backButton);
     }
 

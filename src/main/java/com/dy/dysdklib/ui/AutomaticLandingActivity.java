@@ -51,14 +51,14 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         progressBar = (ProgressBar) findView(ResourceHelper.getId(this, "progressbar"));
         accountText = (TextView) findView(ResourceHelper.getId(this, "user_account"));
         changeAccountButton = (Button) findView(ResourceHelper.getId(this, "change_accout"));
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         setOnClick(changeAccountButton);
     }
 

@@ -90,7 +90,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         backButton = (LinearLayout) findView(ResourceHelper.getId(this, "btn_back"));
         accountInput = (EditText) findView(ResourceHelper.getId(this, "account_input"));
         codeInput = (EditText) findView(ResourceHelper.getId(this, "code_input"));
@@ -98,7 +98,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
         titleView = (TextView) findView(ResourceHelper.getId(this, "title_bind"));
         getCodeButton = (Button) findView(ResourceHelper.getId(this, "btn_get_code"));
         passwordInput = (EditText) findView(ResourceHelper.getId(this, "password_input"));
-        hiddenLayout = (RelativeLayout) findView(ResourceHelper.getId(this, ""));
+        hiddenLayout = (RelativeLayout) findView(ResourceHelper.getId(this, "account_input_bar2"));
         registerLayout = (RelativeLayout) findView(ResourceHelper.getId(this, "relative_register"));
         closeButton = (LinearLayout) findView(ResourceHelper.getId(this, "close_btn"));
         showPasswordLayout = (LinearLayout) findView(ResourceHelper.getId(this, "sushow_password"));
@@ -116,7 +116,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         setOnClick(backButton);
         setOnClick(getCodeButton);
         setOnClick(resetPasswordButton);

@@ -57,7 +57,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         backButton = (LinearLayout) findView(ResourceHelper.getId(this, "btn_back"));
         accountInput = (EditText) findView(ResourceHelper.getId(this, "account_input"));
@@ -70,7 +70,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         setOnClick(backButton);
         setOnClick(getCodeButton);
         setOnClick(resetPasswordButton);

@@ -42,8 +42,8 @@ public class HtmlActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initViews() {
-        webView = (WebView) findView(ResourceHelper.getId(this, ""));
+    public void initView() {
+        webView = (WebView) findView(ResourceHelper.getId(this, "webview"));
         backButton = (LinearLayout) findView(ResourceHelper.getId(this, "btn_back"));
         titleView = (TextView) findView(ResourceHelper.getId(this, "title"));
         webView.requestFocus();
@@ -52,7 +52,7 @@ public class HtmlActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         setOnClick(backButton);
     }
 

@@ -80,16 +80,16 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
     @Override
     public void initView() {
-        accountInput = (EditText) findView(ResourceHelper.getIdRes(this, "account_input"));
-        passwordInput = (EditText) findView(ResourceHelper.getIdRes(this, "password_input"));
-        showPasswordButton = (ImageView) findView(ResourceHelper.getIdRes(this, "show_password"));
-        loginButton = (TextView)  findView(ResourceHelper.getIdRes(this, "btn_login"));
-        quickRegButton = (TextView) findView(ResourceHelper.getIdRes(this, "btn_quick_reg"));
-        forgetPwdButton = (TextView) findView(ResourceHelper.getIdRes(this, "forget_pwd"));
-        registerBar = (LinearLayout) findView(ResourceHelper.getIdRes(this, "register_bar"));
-        moreAccountBar = (RelativeLayout) findView(ResourceHelper.getIdRes(this, "more_account"));
-        thirdLoginBar = (LinearLayout) findView(ResourceHelper.getIdRes(this, "third_login_bar"));
-        accountInputBar = (RelativeLayout) findView(ResourceHelper.getIdRes(this, "account_input_bar"));
+        accountInput = (EditText) findView(ResourceHelper.getId(this, "account_input"));
+        passwordInput = (EditText) findView(ResourceHelper.getId(this, "password_input"));
+        showPasswordButton = (ImageView) findView(ResourceHelper.getId(this, "show_password"));
+        loginButton = (TextView)  findView(ResourceHelper.getId(this, "btn_login"));
+        quickRegButton = (TextView) findView(ResourceHelper.getId(this, "btn_quick_reg"));
+        forgetPwdButton = (TextView) findView(ResourceHelper.getId(this, "forget_pwd"));
+        registerBar = (LinearLayout) findView(ResourceHelper.getId(this, "register_bar"));
+        moreAccountBar = (RelativeLayout) findView(ResourceHelper.getId(this, "more_account"));
+        thirdLoginBar = (LinearLayout) findView(ResourceHelper.getId(this, "third_login_bar"));
+        accountInputBar = (RelativeLayout) findView(ResourceHelper.getId(this, "account_input_bar"));
     }
 
     private void showAccountList(View view){
@@ -127,7 +127,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
         public void onDeleteClick(final User user) {
             Logger.debug("@@@@@-----loginActivity---onDeleteClick");
             if (user != null) {
-              CommomDialog dialog = new CommomDialog(SdkLoginActivity.this, ResourceHelper.getStyleRes(SdkLoginActivity.this, "dialog"), getString(ResourceHelper.getStringRes(SdkLoginActivity.this, "sure_delete")),new CommomDialog.OnCloseListener() {
+              CommomDialog dialog = new CommomDialog(SdkLoginActivity.this, ResourceHelper.getStyle(SdkLoginActivity.this, "dialog"), getString(ResourceHelper.getStringId(SdkLoginActivity.this, "sure_delete")),new CommomDialog.OnCloseListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
                         Logger.log(tag,"confirm----"+confirm);
@@ -136,7 +136,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                           dialog.dismiss();
                       }
                     }
-                }).setTitle(getString(ResourceHelper.getStringRes(SdkLoginActivity.this, "delete")));
+                }).setTitle(getString(ResourceHelper.getStringId(SdkLoginActivity.this, "delete")));
                 dialog.show();
             }
         }
@@ -168,33 +168,33 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
     @Override
     public void processClick(View v) {
-        if (v.getId() == ResourceHelper.getIdRes(SdkLoginActivity.this, "btn_login")) {
+        if (v.getId() == ResourceHelper.getId(SdkLoginActivity.this, "btn_login")) {
             attemptLogin();
-        } else if (v.getId() == ResourceHelper.getIdRes(SdkLoginActivity.this, "btn_quick_reg")) {
+        } else if (v.getId() == ResourceHelper.getId(SdkLoginActivity.this, "btn_quick_reg")) {
             startOneclickRegistration();
 
-        } else if (v.getId() == ResourceHelper.getIdRes(SdkLoginActivity.this, "forget_pwd")) {
+        } else if (v.getId() == ResourceHelper.getId(SdkLoginActivity.this, "forget_pwd")) {
             startFindPasswordActivity();
 
-        } else if (v.getId() == ResourceHelper.getIdRes(SdkLoginActivity.this, "show_password")) {
+        } else if (v.getId() == ResourceHelper.getId(SdkLoginActivity.this, "show_password")) {
 
             if (passwordVisible) {
                 passwordInput.setInputType(0x90);
-                showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableRes(SdkLoginActivity.this, ""));
+                showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableId(SdkLoginActivity.this, ""));
                 passwordVisible = false;
             } else {
                 passwordInput.setInputType(0x81);
-                showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableRes(SdkLoginActivity.this, ""));
+                showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableId(SdkLoginActivity.this, ""));
                 passwordVisible = true;
             }
             passwordInput.setSelection(passwordInput.getText().length()); //保持光标在最后
 
-        } else if (v.getId() == ResourceHelper.getIdRes(SdkLoginActivity.this, "register_bar")) {
+        } else if (v.getId() == ResourceHelper.getId(SdkLoginActivity.this, "register_bar")) {
           startRegisterActivity();
 
-        }else if(v.getId() == ResourceHelper.getIdRes(this, "more_account")){
+        }else if(v.getId() == ResourceHelper.getId(this, "more_account")){
             showAccountList(accountInputBar);
-        }else if(v.getId() == ResourceHelper.getIdRes(this, "third_login_bar")) {
+        }else if(v.getId() == ResourceHelper.getId(this, "third_login_bar")) {
             startActivity(new Intent(this, AccountRegisterActivity.class));
             finish();
         }
@@ -237,10 +237,10 @@ public class SdkLoginActivity extends SdkBaseActivity {
         passwordValid = password.length() > minPasswordLength && password.length() < maxPasswordLength;
 
         if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
-            showToast(getString(ResourceHelper.getStringRes(this, "check_input")));
+            showToast(getString(ResourceHelper.getStringId(this, "check_input")));
 
         } else if (!usernameValid || !passwordValid) {
-            showToast(getString(ResourceHelper.getStringRes(this, "account_error")));
+            showToast(getString(ResourceHelper.getStringId(this, "account_error")));
 
         } else {
             login(username, password);
@@ -253,7 +253,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
             return;
         }
-        showLoading(getString(ResourceHelper.getStringRes(this, "logining")));
+        showLoading(getString(ResourceHelper.getStringId(this, "logining")));
 
         HashMap<String,String> map = new HashMap<>();
         map.put("username",username);
@@ -279,8 +279,8 @@ public class SdkLoginActivity extends SdkBaseActivity {
                 DBhelper.InsertDate(SdkLoginActivity.this, mUser);
                 SpUtils.put(SdkLoginActivity.this,"loginsuccess","true");
                 Delegate.LoginListerer.Success(loginResultBean.getData().getOpen_id(), loginResultBean.getData().getSession_token(), "");
-                SpUtils.put("openid", loginResultBean.getData().getOpen_id());
-                SpUtils.put("token", loginResultBean.getData().getSession_token());
+                SpUtils.put(SdkLoginActivity.this, "openid", loginResultBean.getData().getOpen_id());
+                SpUtils.put(SdkLoginActivity.this, "token", loginResultBean.getData().getSession_token());
 
                 checkUserInfo(username);
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dy.dysdklib.analytics.AnalyticsTracker;
 import com.dy.dysdklib.api.AnalyticsManager;
-import com.dy.dysdklib.url.ApiUrls;
+import com.dy.dysdklib.config.ApiUrls;
 import com.dy.dysdklib.base.SdkBaseActivity;
 import com.dy.dysdklib.bean.ConfirmOrderBean;
 import com.dy.dysdklib.http.HttpListener;
@@ -48,8 +48,8 @@ public class SdkPayActivity extends SdkBaseActivity {
 
     @Override
     public void initView() {
-        webView = (WebView) findView(ResourceHelper.getIdRes(this, ""));
-        titleView = (TextView) findView(ResourceHelper.getIdRes(this, "text"));
+        webView = (WebView) findView(ResourceHelper.getId(this, "webview"));
+        titleView = (TextView) findView(ResourceHelper.getId(this, "text"));
         webView.requestFocus();
     }
 

@@ -141,10 +141,10 @@ public class SdkRegistActivity extends SdkBaseActivity {
         } else if (k == ResourceHelper.getId(this, "btn_get_code")) {
             //获取验证码
             phoneNumber = accountInput.getText().toString();
-            Logger.log(TAG, "StringUtils.isMobile(account)---" + PhoneValidator.isMobile(phoneNumber));
+            Logger.log(TAG, "StringUtils.isMobile(account)---" + PhoneValidator.isValidPhone(phoneNumber));
             if (TextUtils.isEmpty(phoneNumber)) {
                 showToast(getString(ResourceHelper.getStringId(this, "sf_phone_hint")));
-            } else if (!PhoneValidator.isMobile(phoneNumber)) {
+            } else if (!PhoneValidator.isValidPhone(phoneNumber)) {
                 showToast(getString(ResourceHelper.getStringId(this, "phone_err")));
             } else {
                 sendVerifyCode();
@@ -189,7 +189,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             params.put("type", "douyouSFind");
 
 
-            String currentSign = SignUtils.digest(HttpParams.buildQueryString(params, "UTF-8", true) + "|" + signKey);
+            String currentSign = SignUtils.sign(HttpParams.buildQueryString(params, "UTF-8", true) + "|" + signKey);
             params.put("sign", currentSign);
             ServerApi.getInstance().postRequest(this, params, new HttpListener() {
                 @Override
@@ -204,8 +204,8 @@ public class SdkRegistActivity extends SdkBaseActivity {
                                 public void onFinish() {
                                 }
                             };
-                            VerifyCodeTimer.getInstance(countDownListener).setTime(60);
-                            VerifyCodeTimer.getInstance(countDownListener).start(getCodeButton);
+                            VerifyCodeTimer.getInstance(countDownListener).startCountdown(60);
+                            VerifyCodeTimer.getInstance(countDownListener).setButton(getCodeButton);
                         }
                     });
                 }
@@ -242,7 +242,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             params.put("channel", channel);
             params.put("password", password);
 
-            String currentSign = SignUtils.digest(HttpParams.buildQueryString(params, "UTF-8", true) + "|" + signKey);
+            String currentSign = SignUtils.sign(HttpParams.buildQueryString(params, "UTF-8", true) + "|" + signKey);
             params.put("sign", currentSign);
             HttpManager.getInstance().postWithHeader(this, ApiUrls.getPhoneRegisterUrl(), params, new HttpListener() {
                 @Override
@@ -360,7 +360,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
 
         if (TextUtils.isEmpty(phoneNumber)) {
             showToast(getString(ResourceHelper.getStringId(this, "sf_phone_hint")));
-        } else if (!PhoneValidator.isMobile(phoneNumber)) {
+        } else if (!PhoneValidator.isValidPhone(phoneNumber)) {
             showToast(getString(ResourceHelper.getStringId(this, "phone_err")));
         } else if (TextUtils.isEmpty(verifyCode)) {
             showToast(getString(ResourceHelper.getStringId(this, "sf_verify_code_hint")));

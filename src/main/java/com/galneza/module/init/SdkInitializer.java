@@ -148,7 +148,7 @@ public class SdkInitializer {
     // 开始初始化
     public void start() {
         showProgress();
-        requestInit(context, AppConfig.appId, AppConfig.appKey, channel, initMode);
+        requestInit(context, AppConfig.appId, channel, AppConfig.packageName, initMode);
     }
     private void cacheInitData(InitDao initDao) {
         if (initDao != null) {

@@ -1,0 +1,20 @@
+package com.galneza.module.init;
+
+import android.content.DialogInterface;
+
+/**
+ * 错误框的“重试”：重新发起初始化
+ */
+class RetryClickListener implements DialogInterface.OnClickListener {
+    final SdkInitializer outer;
+
+    RetryClickListener(SdkInitializer sdkInitializer) {
+        this.outer = sdkInitializer;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        outer.start();
+    }
+}
