@@ -1,14 +1,13 @@
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -21,12 +20,14 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the game's backend server, which is not part of this SDK and is not rebuilt here:
- * a plain working HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that answers every address
+ * a plain working HTTP/1.1 server (JDK sockets) on 127.0.0.1 that answers every address
  * the SDK calls (ApiUrls: /api/sdk/..., /api/user/..., /api/sms/send, /api/order/..., /api/role/...)
  * and the fusion startup request (ApiService: POST /api/fusion/init), plus the pay page, the apk
  * download and the gift image those answers point at. Accounts, SMS codes and orders live in memory,
  * so a wrong password, a wrong code or a taken name is refused (HTTP 200, body status 400 and a
  * Chinese error_description). Signatures are not checked: the stand-in cannot know the secret.
+ * It reads the request line itself rather than through com.sun.net.httpserver, which refuses the SDK's
+ * un-encoded GET queries (a channel such as "1002|16", Chinese user names) before a handler sees them.
  *
  * Run alone: java -cp target/classes server.SdkStandInServer 8080
  * In tests:  SdkStandInServer s = SdkStandInServer.start(0); System.setProperty("dysdk.base_url", s.baseUrl()); ... s.stop();
@@ -62,8 +63,15 @@ public class SdkStandInServer {
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int orderSeq;
-    private HttpServer server;
+    private ServerSocket server;
     private ExecutorService executor;
+
+    /** One request: method, raw path and query, body; the answer goes straight to the socket. */
+    private static class HttpExchange {
+        String method, path, query;
+        byte[] body;
+        OutputStream out;
+    }
 
     public static void main(String[] args) throws Exception {
         SdkStandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -74,24 +82,34 @@ public class SdkStandInServer {
     /** Starts on 127.0.0.1 at the port given (0 = any free port). */
     public static SdkStandInServer start(int port) throws IOException {
         final SdkStandInServer s = new SdkStandInServer();
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         s.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-http");
             t.setDaemon(true);
             return t;
         });
-        s.server.setExecutor(s.executor);
-        s.server.createContext("/", s::handle);
-        s.server.start();
+        s.executor.execute(() -> {
+            while (!s.server.isClosed()) {
+                try {
+                    Socket socket = s.server.accept();
+                    s.executor.execute(() -> s.serve(socket));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
         return s;
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
         executor.shutdownNow();
     }
 
@@ -102,13 +120,48 @@ public class SdkStandInServer {
 
     // ---- HTTP plumbing ----
 
+    /** Reads one request (request line, headers, Content-Length body), answers it and closes the connection. */
+    private void serve(Socket socket) {
+        try (Socket sock = socket) {
+            InputStream in = new BufferedInputStream(sock.getInputStream());
+            String[] line = readLine(in).split(" ");
+            if (line.length < 2) return;
+            int length = 0;
+            for (String h; !(h = readLine(in)).isEmpty(); ) {
+                if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
+            }
+            HttpExchange ex = new HttpExchange();
+            ex.method = line[0];
+            int q = line[1].indexOf('?');
+            ex.path = decode(q < 0 ? line[1] : line[1].substring(0, q));
+            ex.query = q < 0 ? null : line[1].substring(q + 1);
+            ex.body = new byte[length];
+            for (int n = 0; n < length; ) {
+                int r = in.read(ex.body, n, length - n);
+                if (r < 0) break;
+                n += r;
+            }
+            ex.out = sock.getOutputStream();
+            handle(ex);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) >= 0 && c != '\n'; ) {
+            if (c != '\r') line.write(c);
+        }
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = ex.path;
             Map<String, String> p = new HashMap<>();
-            parseForm(ex.getRequestURI().getRawQuery(), p);
-            parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
-            System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " " + p);
+            parseForm(ex.query, p);
+            parseForm(new String(ex.body, StandardCharsets.UTF_8), p);
+            System.out.println("[stand-in] " + ex.method + " " + path + " " + p);
             if (path.startsWith("/api/")) {
                 if (path.equals("/api/fusion/init")) {
                     fusionInit(ex, p);
@@ -136,24 +189,14 @@ public class SdkStandInServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", bytes("stand-in error: " + e));
-        } finally {
-            ex.close();
         }
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(body);
-        os.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+        ex.out.write(bytes("HTTP/1.1 " + code + (code == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n"));
+        ex.out.write(body);
+        ex.out.flush();
     }
 
     private static byte[] bytes(String s) {
