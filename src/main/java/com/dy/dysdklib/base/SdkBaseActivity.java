@@ -61,9 +61,7 @@ public abstract class SdkBaseActivity extends Activity implements View.OnClickLi
     }
 
     public void setOnClick(View view) {
-        if (view != null) {
-            view.setOnClickListener(this);
-        }
+        view.setOnClickListener(this);
     }
 
     public void showToast(String msg) {
@@ -80,9 +78,7 @@ public abstract class SdkBaseActivity extends Activity implements View.OnClickLi
             loadingDialog.setCancelable(false);
         }
         TextView tipTextView = (TextView) loadingDialog.findViewById(ResourceHelper.getId(this, "tipTextView"));
-        if (tipTextView != null) {
-            tipTextView.setText(msg);
-        }
+        tipTextView.setText(msg);
         if (!isFinishing() && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
