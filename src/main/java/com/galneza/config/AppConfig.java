@@ -26,9 +26,6 @@ public class AppConfig {
      */
     public static void cachingInitData(Context context, InitDao data) {
         initDao = data;
-        if (context == null || data == null) {
-            return;
-        }
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putString(KEY_INIT_DATA, new Gson().toJson(data)).apply();
     }

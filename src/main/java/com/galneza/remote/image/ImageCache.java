@@ -1,7 +1,6 @@
 package com.galneza.remote.image;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.galneza.utils.LogUtils;
 
@@ -33,16 +32,10 @@ public class ImageCache {
     }
 
     /**
-     * 下载图片到 cacheDir/img_<url 的 hash>，已缓存则跳过
+     * 后台线程下载图片到 cacheDir/img_<url 的 hash>
      */
     public void load(Context context, final String url) {
-        if (context == null || TextUtils.isEmpty(url)) {
-            return;
-        }
         final File target = new File(context.getCacheDir(), "img_" + Integer.toHexString(url.hashCode()));
-        if (target.exists()) {
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,18 +46,14 @@ public class ImageCache {
 
     private void download(String url, File target) {
         HttpURLConnection conn = null;
-        // 先写临时文件，完整下载后再改名，避免留下半张图
-        File tmp = new File(target.getPath() + ".tmp");
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 LogUtils.print("图片下载失败:" + conn.getResponseCode() + " " + url);
                 return;
             }
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
+            OutputStream out = new FileOutputStream(target);
             try {
                 byte[] buf = new byte[8192];
                 int len;
@@ -75,11 +64,7 @@ public class ImageCache {
                 out.close();
                 in.close();
             }
-            if (!tmp.renameTo(target)) {
-                tmp.delete();
-            }
         } catch (Exception e) {
-            tmp.delete();
             LogUtils.print(e);
         } finally {
             if (conn != null) {
