@@ -69,7 +69,8 @@ public class GameExampleRunner {
                     set(a, "code_input", server.lastSmsCode("13800138000"));
                     set(a, "password_input", "secret123");
                     click(a, "btn_reset_password");
-                    System.out.println("[user] phone bound");
+                    waitFor(a::isFinishing);
+                    System.out.println(a.isFinishing() ? "[user] phone bound" : "[user] bind did not finish");
                 } else if (screen.equals(SdkPayActivity.class.getName())) {
                     Activity a = open(SdkPayActivity.class, intent);
                     WebView web = a.findViewById(ResourceHelper.getId(a, "webview"));

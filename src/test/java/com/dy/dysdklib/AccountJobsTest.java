@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.dy.dysdklib.config.ConfigKeys;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
 import com.dy.dysdklib.helper.GameSdkLogic;
+import com.dy.dysdklib.sdkutil.SpUtils;
 import com.dy.dysdklib.ui.AccountRegisterActivity;
 import com.dy.dysdklib.ui.AutomaticLandingActivity;
 import com.dy.dysdklib.ui.BindPhoneActivity;
@@ -154,6 +157,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertLoggedIn(name, pw);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertTrue(shadowOf(app.getContentResolver()).getDeleteStatements().isEmpty());  // the picture is kept
         assertEquals(name, next(BindPhoneActivity.class).getIntent().getStringExtra("username"));
     }
 
@@ -199,6 +203,12 @@ public class AccountJobsTest extends SdkTestBase {
         await(reg::isFinishing);
         assertLoggedIn("player2", "secret2");
         assertEquals("player2", next(BindPhoneActivity.class).getIntent().getStringExtra("username"));
+        // logged in as every other path: the game's next resume shows the float menu
+        SpUtils.put(app, ConfigKeys.FLOAT_ENABLED, "1");
+        ViewGroup content = host.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        GameSdkLogic.onResume(host);
+        assertEquals(views + 1, content.getChildCount());
     }
 
     // ---- job 12: find password ----

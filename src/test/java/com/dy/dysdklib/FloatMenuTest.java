@@ -25,7 +25,6 @@ import com.dy.dysdklib.ui.SdkLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,9 +58,6 @@ public class FloatMenuTest extends SdkTestBase {
 
     @Test
     public void floatMenuOpensPagesSwitchesAccountAndGoesAway() throws Exception {
-        Field kept = GameSdkLogic.class.getDeclaredField("FloatManager");
-        kept.setAccessible(true);
-        kept.set(null, null);
         // what init and the notice store, then a login
         SpUtils.put(app, ConfigKeys.KEY_ACCOUNT_U, server.baseUrl() + "/page/account");
         SpUtils.put(app, ConfigKeys.KEY_DISCUSS_U, server.baseUrl() + "/page/discuss");
@@ -100,6 +96,5 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals(View.VISIBLE, shown.getVisibility());
         GameSdkLogic.onDestroy(game);
         assertNull(shown.getParent());
-        kept.set(null, null);  // the destroyed manager would stay in the static field for later tests
     }
 }

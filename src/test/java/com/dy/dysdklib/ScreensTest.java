@@ -189,15 +189,29 @@ public class ScreensTest extends SdkTestBase {
         assertEquals("pw-alice1", ((TextView) view(a, "password_input")).getText().toString());
         assertFalse(popup.isShowing());
 
-        bobby.findViewById(ResourceHelper.getId(a, "clear_account_btn")).performClick();
+        // deleting closes the list and asks; cancel closes the question and keeps the account
+        click(a, "more_account");
+        View clearBobby = bobby.findViewById(ResourceHelper.getId(a, "clear_account_btn"));
+        clearBobby.performClick();
+        assertFalse(popup.isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof CommomDialog);
         assertEquals(string("delete"), ((TextView) in(ask, "title")).getText().toString());
+        in(ask, "cancel").performClick();
+        assertFalse(ask.isShowing());
+        assertEquals(2, DBhelper.QueryData(app).size());
+
+        clearBobby.performClick();
+        ask = ShadowDialog.getLatestDialog();
         in(ask, "submit").performClick();
+        assertFalse(ask.isShowing());
         List<User> left = DBhelper.QueryData(app);
         assertEquals(1, left.size());
         assertEquals("alice1", left.get(0).getUsername());
-        assertFalse(ask.isShowing());
+        click(a, "more_account");
+        assertTrue(popup.isShowing());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("alice1", ((User) list.getAdapter().getItem(0)).getUsername());
     }
 
     @Test

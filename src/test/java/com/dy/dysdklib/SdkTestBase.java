@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +49,10 @@ public abstract class SdkTestBase {
         Delegate.InitListener = null;
         Delegate.LoginListerer = null;
         Delegate.payListener = null;
+        // the float manager is kept in a static field, which would carry a test's game into the next
+        Field floatManager = GameSdkLogic.class.getDeclaredField("FloatManager");
+        floatManager.setAccessible(true);
+        floatManager.set(null, null);
     }
 
     @After

@@ -105,6 +105,7 @@ public class AccountListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Logger.debug("AccountListAdapter---onDeleteClick");
+                popupWindow.dismiss();
                 if (listener != null) {
                     listener.onDeleteClick(user);
                 }

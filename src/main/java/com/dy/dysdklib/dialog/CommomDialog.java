@@ -70,6 +70,7 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
             if (listener != null) {
                 listener.onClick(this, false);
             }
+            dismiss();
         }
     }
 

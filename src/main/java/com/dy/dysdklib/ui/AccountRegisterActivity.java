@@ -29,6 +29,7 @@ import com.dy.dysdklib.sdkutil.JsonUtils;
 import com.dy.dysdklib.sdkutil.Logger;
 import com.dy.dysdklib.sdkutil.NetworkUtils;
 import com.dy.dysdklib.sdkutil.SdkConfig;
+import com.dy.dysdklib.sdkutil.SpUtils;
 import com.dy.dysdklib.sdkutil.VersionUtils;
 import com.dy.dysdklib.helper.Delegate;
 
@@ -181,6 +182,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                             DBhelper.InsertDate(AccountRegisterActivity.this, ss);
 
                             AnalyticsManager.getInstance().setLogin();
+                            SpUtils.put(AccountRegisterActivity.this, "loginsuccess", "true");
                             Delegate.LoginListerer.Success(bean.getData().getOpen_id(), bean.getData().getSession_token(), "");
                             fetchUserInfo(username);
                         }
