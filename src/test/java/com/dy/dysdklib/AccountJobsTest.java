@@ -1,7 +1,7 @@
 package com.dy.dysdklib;
 
 import static com.dy.dysdklib.JobsTest.logIn;
-import static com.dy.dysdklib.JobsTest.post;
+import static com.dy.dysdklib.JobsTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,12 +50,6 @@ public class AccountJobsTest extends SdkTestBase {
         GameSdkLogic.OnCreate(host, calls);
     }
 
-    private SdkLoginActivity loginScreen() {
-        GameSdkLogic.checkInit = true;
-        GameSdkLogic.getInstance().sdkLogin(host);
-        return next(SdkLoginActivity.class);
-    }
-
     private static String text(Activity a, String name) {
         return ((TextView) view(a, name)).getText().toString();
     }
@@ -84,7 +78,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void loginSavesTheAccountTellsTheGameThenAsksToBindAPhone() throws IOException {
-        post(this, "/api/user/register", "username=player1&password=secret1");
+        post("/api/user/register", "username=player1&password=secret1");
         logIn(this, host, calls, "player1", "secret1");
         assertLoggedIn("player1", "secret1");
         assertEquals(1, calls.log.size());
@@ -93,8 +87,8 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void loginRefusesEmptyFieldsBadLengthAndAWrongPasswordWithTheServersMessage() throws IOException {
-        post(this, "/api/user/register", "username=player1&password=secret1");
-        SdkLoginActivity login = loginScreen();
+        post("/api/user/register", "username=player1&password=secret1");
+        SdkLoginActivity login = loginScreen(this, host);
         click(login, "btn_login");
         assertEquals(string("check_input"), toast());
         type(login, "account_input", "abc");
@@ -116,7 +110,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void autoLoginShowsTheSavedAccountLogsInAfter3sAndChangeAccountSwitches() throws IOException {
-        post(this, "/api/user/register", "username=player1&password=secret1");
+        post("/api/user/register", "username=player1&password=secret1");
         logIn(this, host, calls, "player1", "secret1");
         shadowOf(app).clearNextStartedActivities();
         String oldToken = DBhelper.QueryLoginData(app).getToken();
@@ -147,7 +141,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void oneClickRegisterShowsTheNewAccountSavesItsPictureAndLogsIn() {
-        click(loginScreen(), "btn_quick_reg");
+        click(loginScreen(this, host), "btn_quick_reg");
         OneclickRegistrationActivity quick = next(OneclickRegistrationActivity.class);
         await(() -> !text(quick, "account_input").isEmpty());
         String name = text(quick, "account_input");
@@ -165,7 +159,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void phoneRegisterCountsDownRefusesAWrongCodeAndLogsIn() {
-        click(loginScreen(), "register_bar");
+        click(loginScreen(this, host), "register_bar");
         SdkRegistActivity reg = next(SdkRegistActivity.class);
         String code = smsCode(reg, PHONE);
         later(2);
@@ -189,7 +183,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void usernameRegisterChecksTheConfirmationThenRegistersAndLogsIn() {
-        click(loginScreen(), "third_login_bar");
+        click(loginScreen(this, host), "third_login_bar");
         AccountRegisterActivity reg = next(AccountRegisterActivity.class);
         type(reg, "account_input", "player2");
         type(reg, "password_input", "secret2");
@@ -215,8 +209,8 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void findPasswordResetsItUpdatesTheSavedOneAndGoesBackToLogin() throws IOException {
-        post(this, "/api/sms/send", "mobile=" + PHONE);
-        post(this, "/api/user/phone_register", "mobile=" + PHONE + "&verify_code=" + server.lastSmsCode(PHONE) + "&password=secret1");
+        post("/api/sms/send", "mobile=" + PHONE);
+        post("/api/user/phone_register", "mobile=" + PHONE + "&verify_code=" + server.lastSmsCode(PHONE) + "&password=secret1");
         logIn(this, host, calls, PHONE, "secret1");
 
         click(Robolectric.buildActivity(SdkLoginActivity.class).setup().get(), "forget_pwd");
@@ -234,7 +228,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void bindPhoneAfterLoginBindsItAndUpdatesTheSavedPassword() throws IOException {
-        post(this, "/api/user/register", "username=player1&password=secret1");
+        post("/api/user/register", "username=player1&password=secret1");
         logIn(this, host, calls, "player1", "secret1");
         BindPhoneActivity bind = next(BindPhoneActivity.class);
         type(bind, "code_input", smsCode(bind, PHONE));
@@ -242,7 +236,7 @@ public class AccountJobsTest extends SdkTestBase {
         click(bind, "btn_reset_password");
         await(bind::isFinishing);
         assertEquals("newpass1", DBhelper.QueryLoginData(app).getPassword());
-        assertTrue(post(this, "/api/user/info", "username=player1").contains("\"mobile\":\"" + PHONE + "\""));
+        assertTrue(post("/api/user/info", "username=player1").contains("\"mobile\":\"" + PHONE + "\""));
     }
 
     // ---- job 14: real-name ----
@@ -252,7 +246,7 @@ public class AccountJobsTest extends SdkTestBase {
         server.noticeRealName = 1;                          // the notice makes this a release
         GameSdkLogic.getInstance().sdkInit(host, true, calls);
         await(() -> !calls.log.isEmpty());
-        post(this, "/api/user/register", "username=player1&password=secret1");
+        post("/api/user/register", "username=player1&password=secret1");
         logIn(this, host, calls, "player1", "secret1");
 
         RealNameVerificationActivity real = next(RealNameVerificationActivity.class);
@@ -263,7 +257,7 @@ public class AccountJobsTest extends SdkTestBase {
         type(real, "password_input", "11010119900307123x");
         click(real, "btn_reset_password");
         await(real::isFinishing);
-        assertTrue(post(this, "/api/user/info", "username=player1").contains("\"is_real_name\":1"));
+        assertTrue(post("/api/user/info", "username=player1").contains("\"is_real_name\":1"));
         assertEquals("player1", next(BindPhoneActivity.class).getIntent().getStringExtra("username"));
     }
 }

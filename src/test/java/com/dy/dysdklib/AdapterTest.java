@@ -27,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +46,7 @@ public class AdapterTest extends SdkTestBase {
         await(() -> !got.isEmpty());
         assertEquals("init success", got.remove(0));
 
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/user/register").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("username=alice1&password=secret1".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+        assertTrue(post("/api/user/register", "username=alice1&password=secret1").contains("\"status\":200"));
 
         adapter.setLogoutLisenter(o -> got.add("logout " + o));
         adapter.login(game, got::add);

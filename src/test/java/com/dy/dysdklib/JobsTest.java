@@ -1,6 +1,5 @@
 package com.dy.dysdklib;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,19 +78,16 @@ public class JobsTest extends SdkTestBase {
         GameSdkLogic.OnCreate(host, calls);
     }
 
-    /** A plain form POST to the stand-in (what a player's other device would do). */
-    static String post(SdkTestBase t, String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(t.server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
-    }
-
-    /** Logs in through the login screen as the game does (init done, no saved account); returns the screen. */
-    static SdkLoginActivity logIn(SdkTestBase t, Activity host, Calls calls, String name, String pw) {
+    /** Opens the login screen as the game does (init done, no saved account). */
+    static SdkLoginActivity loginScreen(SdkTestBase t, Activity host) {
         GameSdkLogic.checkInit = true;
         GameSdkLogic.getInstance().sdkLogin(host);
-        SdkLoginActivity login = t.next(SdkLoginActivity.class);
+        return t.next(SdkLoginActivity.class);
+    }
+
+    /** Logs in through the login screen; returns the screen. */
+    static SdkLoginActivity logIn(SdkTestBase t, Activity host, Calls calls, String name, String pw) {
+        SdkLoginActivity login = loginScreen(t, host);
         type(login, "account_input", name);
         type(login, "password_input", pw);
         click(login, "btn_login");
@@ -103,7 +97,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     private void logIn() throws IOException {
-        post(this, "/api/user/register", "username=player1&password=secret1");
+        post("/api/user/register", "username=player1&password=secret1");
         logIn(this, host, calls, "player1", "secret1");
         shadowOf(app).clearNextStartedActivities();
     }

@@ -1,5 +1,6 @@
 package com.dy.dysdklib;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -25,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -93,9 +97,16 @@ public abstract class SdkTestBase {
 
     /** Waits until the SDK starts a screen of the given class and builds it. */
     protected <T extends Activity> T awaitNext(Class<T> cls) {
-        Intent[] seen = new Intent[1];
-        await(() -> (seen[0] = shadowOf(app).peekNextStartedActivity()) != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return next(cls);
+    }
+
+    /** A plain form POST to the stand-in (what a player's other device would do). */
+    protected String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(UTF_8));
+        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
     protected static <V extends View> V view(Activity activity, String name) {
