@@ -15,6 +15,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,8 +28,7 @@ import java.util.concurrent.Executors;
  * download and the gift image those answers point at. Accounts, SMS codes and orders live in memory,
  * so a wrong password, a wrong code or a taken name is refused (HTTP 200, body status 400 and a
  * Chinese error_description). Signatures are not checked: the stand-in cannot know the secret.
- * It reads the request line itself rather than through com.sun.net.httpserver, which refuses the SDK's
- * un-encoded GET queries (a channel such as "1002|16", Chinese user names) before a handler sees them.
+ * It reads the request line itself on plain JDK sockets; query and form values are URL-decoded.
  *
  * Run alone: java -cp target/classes server.SdkStandInServer 8080
  * In tests:  SdkStandInServer s = SdkStandInServer.start(0); System.setProperty("dysdk.base_url", s.baseUrl()); ... s.stop();
@@ -49,6 +50,8 @@ public class SdkStandInServer {
     public volatile int installApp = 0;
     /** Fusion init data's giftImg (empty = none); e.g. baseUrl() + "/img/gift.png". */
     public volatile String giftImg = "";
+    /** SDK addresses (e.g. "/api/user/detail") that answer status 200 with no data object. */
+    public final Set<String> noData = ConcurrentHashMap.newKeySet();
 
     private static final String PNG_1X1 =
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
@@ -166,7 +169,7 @@ public class SdkStandInServer {
                 if (path.equals("/api/fusion/init")) {
                     fusionInit(ex, p);
                 } else {
-                    String body = api(path, p);
+                    String body = noData.contains(path) ? ok(null) : api(path, p);
                     if (body == null) send(ex, 404, "text/plain", bytes("no such address: " + path));
                     else send(ex, 200, "application/json;charset=utf-8", bytes(body));
                 }

@@ -32,6 +32,7 @@ import com.dy.dysdklib.ui.SdkRegistActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class AccountJobsTest extends SdkTestBase {
         click(login, "btn_login");
         await(() -> !calls.log.isEmpty());
         assertEquals("账号或密码错误", toast());
-        assertEquals("[fail 900 账号或密码错误]", calls.log.toString());
+        assertEquals("[fail 400 账号或密码错误]", calls.log.toString());
         assertNull(DBhelper.QueryLoginData(app));
         assertFalse(login.isFinishing());
     }
@@ -137,6 +138,32 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("[change 切换账号]", new HashSet<>(calls.log).toString());
     }
 
+    @Test
+    public void loginAnswersWithoutDataEndTheScreensWithoutACrash() {
+        server.noData.add("/api/user/info");
+        click(loginScreen(this, host), "btn_quick_reg");
+        OneclickRegistrationActivity quick = next(OneclickRegistrationActivity.class);
+        await(() -> !text(quick, "account_input").isEmpty());
+        later(2);
+        await(() -> ShadowLog.getLogsForTag("HttpManager").stream()
+                .anyMatch(l -> l.msg.startsWith("HttpBGet") && l.msg.contains("\"data\":null")));
+        assertTrue(calls.log.get(0).startsWith("login "));
+
+        GameSdkLogic.getInstance().sdkLogin(host);
+        AutomaticLandingActivity auto = next(AutomaticLandingActivity.class);
+        later(3);
+        await(auto::isFinishing);
+        assertNull(shadowOf(app).getNextStartedActivity());   // no user info: nothing to ask
+
+        server.noData.add("/api/user/auto_login");
+        GameSdkLogic.getInstance().sdkLogin(host);
+        AutomaticLandingActivity again = next(AutomaticLandingActivity.class);
+        later(3);
+        await(again::isFinishing);
+        assertEquals("fail 200 登录失败", calls.log.get(calls.log.size() - 1));
+        assertEquals("登录失败", toast());
+    }
+
     // ---- job 8: one-click register ----
 
     @Test
@@ -162,7 +189,7 @@ public class AccountJobsTest extends SdkTestBase {
         click(loginScreen(this, host), "register_bar");
         SdkRegistActivity reg = next(SdkRegistActivity.class);
         String code = smsCode(reg, PHONE);
-        later(2);
+        later(1);
         assertEquals("59S", text(reg, "btn_get_code"));
 
         type(reg, "code_input", "000000".equals(code) ? "111111" : "000000");

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLDecoder;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -28,6 +30,7 @@ public class HttpManagerTest {
     private HttpServer http;
     private String base;
     private String outcome;
+    private final HashMap<String, String> params = new HashMap<>();
 
     @Before
     public void start() throws Exception {
@@ -35,6 +38,19 @@ public class HttpManagerTest {
         answer("/ok", 200, "{\"status\":200,\"data\":{\"a\":1}}");
         answer("/refused", 200, "{\"status\":400,\"error_description\":\"账号或密码错误\"}");
         answer("/broken", 500, "oops");
+        http.createContext("/echo", exchange -> {
+            String name = URLDecoder.decode(exchange.getRequestURI().getRawQuery().replaceFirst(".*username=([^&]*).*", "$1"), "UTF-8");
+            byte[] bytes = ("{\"status\":200,\"data\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);   // chunked, and the connection drops mid-body
+            exchange.getResponseBody().write("{\"status\":".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -55,7 +71,6 @@ public class HttpManagerTest {
 
     private String request(boolean post, String path) throws Exception {
         outcome = null;
-        HashMap<String, String> params = new HashMap<>();
         params.put("client_id", "16");
         HttpListener listener = new HttpListener() {
             @Override
@@ -88,5 +103,13 @@ public class HttpManagerTest {
         // HttpRequest reads no body for HTTP >= 400: the exception's message names the status
         String broken = request(true, "/broken");
         assertTrue(broken, broken.startsWith("error 0 ") && broken.contains("500"));
+        // a body cut off while it is read is an error, not a success
+        assertEquals("error 0 读取数据失败", request(false, "/cut"));
+    }
+
+    @Test
+    public void getEncodesTheQuery() throws Exception {
+        params.put("username", "玩家 a&b=c#d");
+        assertEquals("success 200 {\"status\":200,\"data\":\"玩家 a&b=c#d\"}", request(false, "/echo"));
     }
 }

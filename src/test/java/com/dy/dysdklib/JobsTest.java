@@ -21,6 +21,7 @@ import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dy.dysdklib.api.SdkManager;
 import com.dy.dysdklib.bean.MVPPayBean;
 import com.dy.dysdklib.bean.MVPPlayerBean;
 import com.dy.dysdklib.config.ConfigKeys;
@@ -31,6 +32,7 @@ import com.dy.dysdklib.helper.GameSdkLogic;
 import com.dy.dysdklib.helper.InitListener;
 import com.dy.dysdklib.helper.LoginListerer;
 import com.dy.dysdklib.helper.PayListener;
+import com.dy.dysdklib.sdkutil.NetworkUtils;
 import com.dy.dysdklib.sdkutil.SpUtils;
 import com.dy.dysdklib.ui.NoticeActivity;
 import com.dy.dysdklib.ui.SdkLoginActivity;
@@ -123,6 +125,9 @@ public class JobsTest extends SdkTestBase {
         assertEquals("1", SpUtils.get(app, ConfigKeys.FLOAT_ENABLED, ""));            // the notice's buoy status
         assertEquals(server.baseUrl() + "/page/account", SpUtils.get(app, ConfigKeys.KEY_ACCOUNT_U, "")); // the version check
         assertNull(shadowOf(app).getNextStartedActivity());
+        // no Play services here: the ad id falls back to the MAC address
+        await(() -> !"".equals(SpUtils.get(app, "googleid", "")));
+        assertEquals(NetworkUtils.getInstance().getMacAddress(app), SpUtils.get(app, "googleid", ""));
     }
 
     @Test
@@ -132,6 +137,37 @@ public class JobsTest extends SdkTestBase {
         GameSdkLogic.getInstance().sdkInit(host, true, calls);
         await(() -> !calls.log.isEmpty());
         assertEquals("[fail 1005 请检查您的网络]", calls.log.toString());
+        assertFalse(GameSdkLogic.checkInit);
+        calls.log.clear();
+        SdkManager.getInstance().fetchNotice(host, calls);
+        assertEquals("[fail 1 请检查您的网络]", calls.log.toString());
+    }
+
+    @Test
+    public void versionDataWithoutAVersionIsNoUpdateWithoutDataInitFails() {
+        server.version = null;
+        GameSdkLogic.getInstance().sdkInit(host, true, calls);
+        await(() -> calls.has("init 200 初始化成功"));
+        server.noticeUrl = server.baseUrl() + "/page/notice";
+        server.noticeDisplay = 1;
+        GameSdkLogic.getInstance().sdkInit(host, true, calls);
+        click(awaitNext(NoticeActivity.class), "close_btn");
+        await(() -> calls.log.size() == 2);
+        assertEquals("init 200 初始化成功", calls.log.get(1));
+
+        server.noData.add("/api/sdk/version");
+        GameSdkLogic.getInstance().sdkInit(host, true, calls);
+        NoticeActivity notice = awaitNext(NoticeActivity.class);
+        click(notice, "close_btn");
+        await(() -> calls.log.size() == 3);
+        assertEquals("fail 200 初始化失败", calls.log.get(2));
+        assertTrue(notice.isFinishing());
+        server.noticeDisplay = 0;
+        server.noData.add("/api/sdk/init");
+        GameSdkLogic.checkInit = false;
+        GameSdkLogic.getInstance().sdkInit(host, true, calls);
+        await(() -> calls.log.size() == 4);
+        assertEquals("fail 200 初始化失败", calls.log.get(3));
         assertFalse(GameSdkLogic.checkInit);
     }
 

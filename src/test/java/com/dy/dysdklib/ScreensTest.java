@@ -62,22 +62,22 @@ public class ScreensTest extends SdkTestBase {
     public void loginChecksEmptyFieldsAndLength() {
         SdkLoginActivity a = open(SdkLoginActivity.class);
         toast(a, "btn_login", "check_input");
-        type(a, "account_input", "abcd"); // 4 characters: outside 5..19
+        type(a, "account_input", "abc"); // 3 characters: outside 4..20
         type(a, "password_input", "secret1");
         toast(a, "btn_login", "account_error");
     }
 
     @Test
-    public void loginPasswordToggleHidesThenShows() {
-        // the login screen shows the saved password; the first tap hides it
+    public void loginPasswordToggleShowsThenHides() {
+        // the password starts hidden; the first tap shows it as text
         SdkLoginActivity a = open(SdkLoginActivity.class);
         EditText password = view(a, "password_input");
-        int variation = InputType.TYPE_MASK_VARIATION;
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType() & variation);
+        int hidden = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        assertEquals(hidden, password.getInputType());
         click(a, "show_password");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & variation);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(a, "show_password");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType() & variation);
+        assertEquals(hidden, password.getInputType());
     }
 
     @Test
@@ -147,6 +147,7 @@ public class ScreensTest extends SdkTestBase {
         assertTrue(a.isValidIdCard("110101900101123"));
         assertTrue(a.isValidIdCard("110101199001011234"));
         assertTrue(a.isValidIdCard("11010119900101123x"));
+        assertTrue(a.isValidIdCard("11010119900101123X"));
     }
 
     @Test

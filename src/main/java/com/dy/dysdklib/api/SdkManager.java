@@ -73,6 +73,10 @@ public class SdkManager {
                 @Override
                 public void onSuccess(int code, String message) {
                     MVPversionBean mvPversionBean = JsonUtils.fromJson(message, MVPversionBean.class);
+                    if (mvPversionBean == null || mvPversionBean.getData() == null) {
+                        onError(code, "初始化失败");
+                        return;
+                    }
                     int version = NetworkUtils.getInstance().getVersionCode(context);
                     String httpVersion = mvPversionBean.getData().getVersion();
                     Logger.d(TAG,"@@---bean.getData().getAccount_u()----" +mvPversionBean.getData().getAccount_u());
@@ -81,10 +85,10 @@ public class SdkManager {
                     SpUtils.put(context,ConfigKeys.KEY_DISCUSS_U, mvPversionBean.getData().getDiscuss_u());
                     Logger.d(TAG,"@@---httpVersion-----" +httpVersion);
                     Logger.d(TAG,"@@---version-----" +version);
-                    Logger.d(TAG,"@@---CommonUtils.compareVersion(httpVersion, version)-----" +!(httpVersion.isEmpty()));
+                    Logger.d(TAG,"@@---CommonUtils.compareVersion(httpVersion, version)-----" +!TextUtils.isEmpty(httpVersion));
                     Logger.d(TAG,"@@---CommonUtils.compareVersion(httpVersion, version)-----" +(mvPversionBean.getData().getVersion() != null));
                     Logger.d(TAG,"@@---CommonUtils.compareVersion(httpVersion, version)-----" +TextUtils.isEmpty(mvPversionBean.getData().getVersion()));
-                    if (!httpVersion.isEmpty()&&version!=0&&mvPversionBean.getData().getVersion() != null) {
+                    if (!TextUtils.isEmpty(httpVersion)&&version!=0&&mvPversionBean.getData().getVersion() != null) {
 
                         // 1 means the server version is newer than the installed one
                         if (VersionUtils.compareVersion(httpVersion, version + "") == 1) {
@@ -149,7 +153,7 @@ public class SdkManager {
      */
     public void fetchNotice(final Context context, final InitListener listener) {
         if (!NetworkUtils.getInstance().isNetworkAvailable(context)) {
-            listener.Success(1, "请检查您的网络");
+            listener.Fail(1, "请检查您的网络");
         } else {
             HashMap<String, String> maps = new HashMap<>();
             maps.put("client_id", SdkConfig.getInstance().getPlatformId(context));

@@ -24,6 +24,7 @@ import com.dy.dysdklib.sdkutil.NetworkUtils;
 import com.dy.dysdklib.sdkutil.SpUtils;
 import com.dy.dysdklib.ui.ResourceHelper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -233,7 +234,8 @@ public class GameSdkLogic {
 
     public void getGoogleID(Context context, GoogleIdCall callback) {
         final Context sdk = context;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -242,9 +244,11 @@ public class GameSdkLogic {
                     callback.onCall(sign_id);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onCall(""); // 取不到广告id：回调里改存mac地址
                 }
             }
         });
+        executor.shutdown();
     }
 
 }

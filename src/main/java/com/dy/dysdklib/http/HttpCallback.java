@@ -27,14 +27,18 @@ public abstract class HttpCallback<T> {
 
     /**
      * parseResponse runs on the dispatching thread before the post. Only the parsed result crosses
-     * to the main thread.
+     * to the main thread; a body that could not be read (null) goes to onError with status 0.
      */
     void dispatchSuccess(final HttpResponse response) {
         final T result = parseResponse(response);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                onSuccess(result);
+                if (result == null) {
+                    onError(0, "读取数据失败");
+                } else {
+                    onSuccess(result);
+                }
             }
         });
     }
@@ -72,9 +76,13 @@ public abstract class HttpCallback<T> {
             while ((rLine = br.readLine()) != null) {
                 sb.append(rLine + "\n");
             }
-            is.close();
             result = sb.toString();
         } catch (Exception ignored) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ignored) {
+            }
         }
         return result;
     }

@@ -88,17 +88,13 @@ class HttpTask {
     }
 
     /**
-     * Keys and values are appended without URL encoding, in map iteration order, e.g. {a=1} gives
-     * url + "?a=1". An empty non-null map leaves url unchanged, because the lone "?" is cut off.
+     * Keys and values are URL-encoded as in encodeForm, in map iteration order, e.g. {a=1} gives
+     * url + "?a=1". An empty non-null map leaves url unchanged.
      */
     private String buildUrl(String url, Map<String, String> params) {
         String result = url;
-        if (null != params) {
-            String queryString = "?";
-            for (String key : params.keySet()) {
-                queryString += (key + "=" + params.get(key) + "&");
-            }
-            result = url + queryString.substring(0, queryString.length() - 1);
+        if (null != params && !params.isEmpty()) {
+            result = url + "?" + encodeForm(params);
         }
         return result;
     }
@@ -111,8 +107,7 @@ class HttpTask {
     }
 
     /**
-     * Unlike buildUrl, both keys and values are encoded here with URLEncoder's form rules, so a
-     * space becomes "+".
+     * Both keys and values are encoded here with URLEncoder's form rules, so a space becomes "+".
      */
     private String encodeForm(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();

@@ -53,7 +53,7 @@ public class VerifyCodeTimer {
                         if (button != null) {
                             button.setText(remainingSeconds + "S");
                         }
-                        sendMessageDelayed(nextMsg, 2000);
+                        sendMessageDelayed(nextMsg, 1000);
                     }
                 }
             };
@@ -65,6 +65,6 @@ public class VerifyCodeTimer {
         remainingSeconds = seconds;
         initHandler();
         Message message = handler.obtainMessage(1);
-        handler.sendMessageDelayed(message, 2000);
+        handler.sendMessageDelayed(message, 1000);
     }
 }

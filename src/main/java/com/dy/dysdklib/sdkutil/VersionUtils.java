@@ -7,6 +7,9 @@ public class VersionUtils {
      * @return 1 if version1 > version2, 0 if equal, -1 if version1 < version2
      */
     public static int compareVersion(String version1, String version2) {
+        if (version1 == null || version1.isEmpty()) { // 服务器没有给版本号
+            return version2.isEmpty() ? 0 : -1;
+        }
         if (version1.equals(version2)) {
             return 0;
         }

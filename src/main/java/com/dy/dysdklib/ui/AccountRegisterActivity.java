@@ -108,7 +108,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                 showPasswordIcon.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = false;
             } else {
-                confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordIcon.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = true;
             }
@@ -121,8 +121,8 @@ public class AccountRegisterActivity extends SdkBaseActivity {
         username = accountInput.getText().toString().trim();
         confirmPassword = confirmPasswordInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
-        usernameValid = (username.length() > minUsernameLength && username.length() < maxUsernameLength);
-        passwordValid = (password.length() > minPasswordLength && password.length() < maxPasswordLength);
+        usernameValid = (username.length() >= minUsernameLength && username.length() <= maxUsernameLength);
+        passwordValid = (password.length() >= minPasswordLength && password.length() <= maxPasswordLength);
 
         if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
             showToast(getString(ResourceHelper.getStringId(this, "check_input")));
@@ -212,7 +212,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
             public void onSuccess(int code, String response) {
                 if (code == 200) {
                     UserInfoResult result = JsonUtils.fromJson(response, UserInfoResult.class);
-                    if (result != null) {
+                    if (result != null && result.getData() != null) {
                         //正式
                         if (SdkConfig.getInstance().isRelease(AccountRegisterActivity.this)) {
                             if (result.getData().getIs_real_name() == 0) {

@@ -100,6 +100,10 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
                     AnalyticsManager.getInstance().setLogin();
                     if (currentUser != null && !TextUtils.isEmpty(response)) {
                         MVPLoginResultBean loginResultBean = JsonUtils.fromJson(response, MVPLoginResultBean.class);
+                        if (loginResultBean == null || loginResultBean.getData() == null) {
+                            onError(code, "登录失败");
+                            return;
+                        }
                         DBhelper.UpdateDataToken(AutomaticLandingActivity.this, currentUser.getId(), loginResultBean.getData().getSession_token());
                         SpUtils.put(AutomaticLandingActivity.this, "loginsuccess", "true");
                         Delegate.LoginListerer.Success(loginResultBean.getData().getOpen_id(), loginResultBean.getData().getSession_token(), "");
@@ -126,7 +130,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int code, String response) {
                 UserInfoResult result = JsonUtils.fromJson(response, UserInfoResult.class);
-                if (result != null) {
+                if (result != null && result.getData() != null) {
                     //正式
                     if (SdkConfig.getInstance().isRelease(AutomaticLandingActivity.this)) {
                         if (result.getData().getIs_real_name() == 0) {

@@ -116,7 +116,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
             passwordVisible = false;
         } else {
             //显示密码
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordIcon.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
 
             passwordVisible = true;

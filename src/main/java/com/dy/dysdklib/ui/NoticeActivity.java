@@ -165,6 +165,10 @@ public class NoticeActivity extends SdkBaseActivity {
 
                 if(status == 200){
                     MVPversionBean mvpversionBean = JsonUtils.fromJson(result, MVPversionBean.class);
+                    if (mvpversionBean == null || mvpversionBean.getData() == null) {
+                        onError(status, "初始化失败");
+                        return;
+                    }
                     String version = NetworkUtils.getInstance().getVersionCode(NoticeActivity.this) + ""; //当前app版本号
                     String httpVersion = mvpversionBean.getData().getVersion();    //新版本信息
                     version.trim();

@@ -96,7 +96,7 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int status, String result) {
                 UserInfoResult userInfoResult = JsonUtils.fromJson(result, UserInfoResult.class);
-                if(userInfoResult != null){
+                if(userInfoResult != null && userInfoResult.getData() != null){
                     if(SdkConfig.getInstance().isRelease(OneclickRegistrationActivity.this)){ //外网环境
                         if(userInfoResult.getData().getIs_real_name() == 0){               //判断是否认证
                             Intent intent = new Intent(OneclickRegistrationActivity.this, RealNameVerificationActivity.class);

@@ -116,7 +116,7 @@ public class RealNameVerificationActivity extends SdkBaseActivity {
     }
 
     public boolean isValidIdCard(String idcard){
-        if(idcard.matches("[0-9]{17}x") || idcard.matches("[0-9]{15}") || idcard.matches("[0-9]{18}")){
+        if(idcard.matches("[0-9]{17}[xX]") || idcard.matches("[0-9]{15}") || idcard.matches("[0-9]{18}")){
             return true;
         }
         return false;

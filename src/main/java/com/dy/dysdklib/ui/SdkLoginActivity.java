@@ -179,11 +179,11 @@ public class SdkLoginActivity extends SdkBaseActivity {
         } else if (v.getId() == ResourceHelper.getId(SdkLoginActivity.this, "show_password")) {
 
             if (passwordVisible) {
-                passwordInput.setInputType(0x90);
+                passwordInput.setInputType(0x81);
                 showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableId(SdkLoginActivity.this, ""));
                 passwordVisible = false;
             } else {
-                passwordInput.setInputType(0x81);
+                passwordInput.setInputType(0x91);
                 showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableId(SdkLoginActivity.this, ""));
                 passwordVisible = true;
             }
@@ -233,8 +233,8 @@ public class SdkLoginActivity extends SdkBaseActivity {
         username = accountInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
 
-        usernameValid = username.length() > minUsernameLength && username.length() < maxUsernameLength;
-        passwordValid = password.length() > minPasswordLength && password.length() < maxPasswordLength;
+        usernameValid = username.length() >= minUsernameLength && username.length() <= maxUsernameLength;
+        passwordValid = password.length() >= minPasswordLength && password.length() <= maxPasswordLength;
 
         if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
             showToast(getString(ResourceHelper.getStringId(this, "check_input")));
@@ -270,6 +270,10 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
                 AnalyticsManager.getInstance().setLogin();
                 MVPLoginResultBean loginResultBean = JsonUtils.fromJson(result,MVPLoginResultBean.class);
+                if (loginResultBean == null || loginResultBean.getData() == null) {
+                    onError(code, "登录失败");
+                    return;
+                }
                 User mUser = new User();
                 mUser.setPassword(password);
                 mUser.setUsername(username);
@@ -292,7 +296,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                     showToast(msg);
                 }else {
                     showToast(msg);
-                    Delegate.LoginListerer.Fail(900, msg);
+                    Delegate.LoginListerer.Fail(code, msg);
                 }
             }
         });
@@ -307,7 +311,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int code, String result) {
                 UserInfoResult userResultBean = JsonUtils.fromJson(result, UserInfoResult.class);
-                if (userResultBean != null) {
+                if (userResultBean != null && userResultBean.getData() != null) {
                     mobile = userResultBean.getData().getMobile();
 
                     if (SdkConfig.getInstance().isRelease(SdkLoginActivity.this)) {

@@ -164,7 +164,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
                 showPasswordImage.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = false;
             } else {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordImage.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = true;
             }
@@ -308,7 +308,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int code, String info) {
                 UserInfoResult userInfoResult = JsonUtils.fromJson(info, UserInfoResult.class);
-                if (userInfoResult != null) {
+                if (userInfoResult != null && userInfoResult.getData() != null) {
                     if (SdkConfig.getInstance().isRelease(SdkRegistActivity.this)) {
                         if (userInfoResult.getData().getIs_real_name() == 0) {
                             Intent intent = new Intent(SdkRegistActivity.this, RealNameVerificationActivity.class);

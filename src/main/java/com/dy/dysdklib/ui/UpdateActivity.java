@@ -300,9 +300,9 @@ public class UpdateActivity extends SdkBaseActivity {
                     while (true) {
                         // 循环读取
                         int numread = is.read(buf);
-                        count += numread;
-                        // 更新进度
-                        progress = (int) ((float) count * 1000 / (float) length);
+                        count += Math.max(numread, 0);
+                        // 更新进度（服务器没给文件大小时为0）
+                        progress = length > 0 ? (int) ((float) count * 1000 / (float) length) : 0;
                         handler.sendEmptyMessage(35);
                         if (numread <= 0) {
                             // 下载完成
