@@ -21,8 +21,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.function.Function;
 
 /** HttpManager's outcomes: body status 200, another body status, an HTTP error. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +40,8 @@ public class HttpManagerTest {
         answer("/ok", 200, "{\"status\":200,\"data\":{\"a\":1}}");
         answer("/refused", 200, "{\"status\":400,\"error_description\":\"账号或密码错误\"}");
         answer("/broken", 500, "oops");
-        http.createContext("/echo", exchange -> {
-            String name = URLDecoder.decode(exchange.getRequestURI().getRawQuery().replaceFirst(".*username=([^&]*).*", "$1"), "UTF-8");
-            byte[] bytes = ("{\"status\":200,\"data\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
+        answer("/echo", 200, uri -> "{\"status\":200,\"data\":\""
+                + URLDecoder.decode(uri.getRawQuery().replaceFirst(".*username=([^&]*).*", "$1"), StandardCharsets.UTF_8) + "\"}");
         http.createContext("/cut", exchange -> {
             exchange.sendResponseHeaders(200, 0);   // chunked, and the connection drops mid-body
             exchange.getResponseBody().write("{\"status\":".getBytes(StandardCharsets.UTF_8));
@@ -56,8 +53,13 @@ public class HttpManagerTest {
     }
 
     private void answer(String path, int status, String body) {
+        answer(path, status, uri -> body);
+    }
+
+    /** Answers with a body built from the request's URI. */
+    private void answer(String path, int status, Function<URI, String> body) {
         http.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body.apply(exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
