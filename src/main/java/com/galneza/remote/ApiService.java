@@ -53,7 +53,7 @@ public class ApiService {
     /**
      * 初始化请求，app_id 和 channel 作为表单字段一起提交
      */
-    public Observable<Result<ApiResult<InitDao>>> init(String appId, String channel, HashMap params) {
+    public Observable<Result<ApiResult<InitDao>>> init(String appId, String channel, HashMap<String, String> params) {
         Map<String, Object> fields = new HashMap<>();
         if (params != null) {
             fields.putAll(params);

@@ -58,7 +58,6 @@ public class SdkManager {
      * Checks the server version and either opens the update screen or reports the init result.
      */
     public void init(final Context context, final InitListener listener) {
-        NetworkUtils.getInstance();
         if (!NetworkUtils.getInstance().isNetworkAvailable(context)) {
             listener.Fail(1, "请检查您的网络");
         } else {
@@ -121,7 +120,6 @@ public class SdkManager {
      */
     public void guestLogin(final Context context, String userId, String userToken, final InitListener listener) {
 
-        HttpParams requestParams = new HttpParams();
         HashMap<String, String> maps = new HashMap<>();
         String timestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
         maps.put("client_id", userId);
@@ -194,7 +192,6 @@ public class SdkManager {
         if (!NetworkUtils.getInstance().isNetworkAvailable(context)) {
             listener.ErrorMsg("请检查您的网络");
         } else {
-            HttpParams requestParams = new HttpParams();
             HashMap<String, String> maps = new HashMap<>();
             String timestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
             maps.put("client_id", SdkConfig.getInstance().getPlatformId(context));
@@ -209,7 +206,7 @@ public class SdkManager {
             // only the parameters above are covered by the signature
             String sign = SignUtils.sign(HttpParams.buildQueryString(maps, "UTF-8", true) + "|" + SdkConfig.getInstance().getSecretKey(context));
             if (!(playerBean.getGold() == 0)) {
-                maps.put("gold", playerBean.getGold() + "".trim());
+                maps.put("gold", playerBean.getGold() + "");
             }
             if (!TextUtils.isEmpty(playerBean.getDiamond())) {
                 maps.put("diamond", "" + playerBean.getDiamond().trim());
@@ -241,7 +238,6 @@ public class SdkManager {
         if (!NetworkUtils.getInstance().isNetworkAvailable(context)) {
             listener.ErrorMsg("请检查您的网络");
         } else {
-            HttpParams requestParams = new HttpParams();
             HashMap<String, String> maps = new HashMap<>();
             String timestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
             maps.put("client_id", SdkConfig.getInstance().getPlatformId(context));
@@ -254,7 +250,7 @@ public class SdkManager {
             // only the parameters above are covered by the signature
             String sign = SignUtils.sign(HttpParams.buildQueryString(maps, "UTF-8", true) + "|" + SdkConfig.getInstance().getSecretKey(context));
             if (!(playerBean.getGold() == 0)) {
-                maps.put("gold", playerBean.getGold() + "".trim());
+                maps.put("gold", playerBean.getGold() + "");
             }
             if (!TextUtils.isEmpty(playerBean.getDiamond())) {
                 maps.put("diamond", playerBean.getDiamond().trim());
@@ -287,13 +283,12 @@ public class SdkManager {
         if (!NetworkUtils.getInstance().isNetworkAvailable(context)) {
             listener.ErrorMsg("请检查您的网络");
         } else {
-            HttpParams requestParams = new HttpParams();
             HashMap<String, String> maps = new HashMap<>();
             String timestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
             maps.put("open_id", user.getId());
             maps.put("client_id", SdkConfig.getInstance().getPlatformId(context));
             maps.put("channel", SdkConfig.getInstance().getChannelId(context));
-            maps.put("amount", payBean.getAmount() + "".trim());
+            maps.put("amount", payBean.getAmount() + "");
             maps.put("product_id", payBean.getProduct_id().trim());
             maps.put("product_name", payBean.getProduct_name().trim());
             maps.put("cp_order_id", payBean.getCp_order_id().trim());

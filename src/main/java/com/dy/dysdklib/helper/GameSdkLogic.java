@@ -55,7 +55,7 @@ public class GameSdkLogic {
         handler = new Handler();
         LoginManager.getInstance().login(activity, isLanscape, Listener);
 
-        getInstance().getGoogleID(activity, new GoogleIdCall() {
+        getGoogleID(activity, new GoogleIdCall() {
             @Override
             public void onCall(String googleid) {
                 Logger.log("", "@@-----googleid---" + googleid);
@@ -233,15 +233,12 @@ public class GameSdkLogic {
     }
 
     public void getGoogleID(Context context, GoogleIdCall callback) {
-        final Context sdk = context;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String sign_id;
-                    sign_id = AdvertisingIdClient.getGoogleAdId(sdk.getApplicationContext());
-                    callback.onCall(sign_id);
+                    callback.onCall(AdvertisingIdClient.getGoogleAdId(context.getApplicationContext()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onCall(""); // 取不到广告id：回调里改存mac地址

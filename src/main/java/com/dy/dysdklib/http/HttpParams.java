@@ -71,7 +71,7 @@ public class HttpParams {
             Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> infoA, Map.Entry<String, String> infoB) {
-                    return (infoA.getKey().toString().compareTo(infoB.getKey()));
+                    return (infoA.getKey().compareTo(infoB.getKey()));
                 }
             });
             StringBuffer buffer = new StringBuffer();
@@ -96,7 +96,7 @@ public class HttpParams {
         } catch (Exception e) {
             return "";
         }
-        Logger.log("log", "params-------" + result.toString());
+        Logger.log("log", "params-------" + result);
         return result;
     }
 

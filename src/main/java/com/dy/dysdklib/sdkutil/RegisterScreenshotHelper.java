@@ -57,7 +57,7 @@ public class RegisterScreenshotHelper {
         int measuredWidth = view.getMeasuredWidth();
         int measuredHeight = view.getMeasuredHeight();
         if (measuredWidth > 0 && measuredHeight > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(DensityUtils.dp2px(activity, 300.0F), DensityUtils.dp2px(activity, 300.0F), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
             return bitmap;

@@ -51,7 +51,7 @@ public class SdkConfig {
 
     public String getUniqueDeviceId(Context context) {
         String sign_id;
-        if (getInstance().getChannelId(context).substring(0, 4).equals("1004")) {
+        if (getChannelId(context).substring(0, 4).equals("1004")) {
             sign_id = SpUtils.get(context, "googleid", "").toString();
             if (sign_id.equals("Cannot call in the main thread, You must call in the other thread") || sign_id.isEmpty()) {
                 sign_id = NetworkUtils.getInstance().getMacAddress(context);

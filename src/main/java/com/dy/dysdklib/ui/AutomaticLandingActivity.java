@@ -174,7 +174,6 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
     public void processClick(View v) {
         if (v.getId() == ResourceHelper.getId(this, "change_accout")) {
             autoLoginEnabled = false;
-            GameSdkLogic.getInstance();
             GameSdkLogic.ChangeUser(this);
             finish();
         }

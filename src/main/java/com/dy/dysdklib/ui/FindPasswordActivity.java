@@ -133,8 +133,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
         } else {
             showLoading(getString(ResourceHelper.getStringId(this, "sending")));
 
-            new HttpParams();
-            HashMap map = new HashMap();
+            HashMap<String, String> map = new HashMap<>();
             String millis = VersionUtils.millisToSeconds(System.currentTimeMillis());
             // 加密参数
             map.put("client_id", clientId);

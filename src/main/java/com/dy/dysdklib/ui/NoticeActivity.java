@@ -171,7 +171,6 @@ public class NoticeActivity extends SdkBaseActivity {
                     }
                     String version = NetworkUtils.getInstance().getVersionCode(NoticeActivity.this) + ""; //当前app版本号
                     String httpVersion = mvpversionBean.getData().getVersion();    //新版本信息
-                    version.trim();
 
                     SpUtils.put(NoticeActivity.this,ConfigKeys.ACCOUNT_URL, mvpversionBean.getData().getAccount_u());
                     SpUtils.put(NoticeActivity.this,ConfigKeys.DISCUSS_URL, mvpversionBean.getData().getDiscuss_u());
@@ -181,7 +180,7 @@ public class NoticeActivity extends SdkBaseActivity {
                     Logger.debug(tag,"@@---CommonUtils.compareVersion(httpVersion, version)-----" + VersionUtils.compareVersion(httpVersion, version));
 
                     if (!TextUtils.isEmpty(httpVersion) || !TextUtils.isEmpty(version)) {
-                        if (VersionUtils.compareVersion(httpVersion, version + "") == 1) {
+                        if (VersionUtils.compareVersion(httpVersion, version) == 1) {
                             Logger.info("@@@@@----发现新版本---");
                             Intent updateIntent = new Intent(NoticeActivity.this, UpdateActivity.class);
                             updateIntent.putExtra("URL", mvpversionBean.getData().getUrl());

@@ -2,6 +2,7 @@ package com.dy.dysdklib.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -179,11 +180,11 @@ public class SdkLoginActivity extends SdkBaseActivity {
         } else if (v.getId() == ResourceHelper.getId(SdkLoginActivity.this, "show_password")) {
 
             if (passwordVisible) {
-                passwordInput.setInputType(0x81);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableId(SdkLoginActivity.this, ""));
                 passwordVisible = false;
             } else {
-                passwordInput.setInputType(0x91);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableId(SdkLoginActivity.this, ""));
                 passwordVisible = true;
             }

@@ -180,8 +180,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
         } else {
             showLoading(getString(ResourceHelper.getStringId(this, "sending")));
-            new HttpParams();
-            HashMap params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             String timestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
             params.put("client_id", clientId);
             params.put("timestamp", timestamp);
@@ -232,8 +231,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
         } else {
             showLoading(getString(ResourceHelper.getStringId(this, "account_6")));
-            new HttpParams();
-            HashMap params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             String timestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
             params.put("client_id", clientId);
             params.put("timestamp", timestamp);

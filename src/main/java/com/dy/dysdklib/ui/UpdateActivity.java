@@ -100,7 +100,6 @@ public class UpdateActivity extends SdkBaseActivity {
         }
         reserved = "";
         Logger.log(TAG, "URL----" + url);
-        Logger.log(TAG, "URL----" + url);
 
         // 创建消息处理器
         createHandler();

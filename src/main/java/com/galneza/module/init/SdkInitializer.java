@@ -74,7 +74,7 @@ public class SdkInitializer {
     }
     private void requestInit(Context context, int appId, String channel,
                                    String packageName, int loginType) {
-        HashMap paramsMap = ParamsBuilder.buildInitParams(context, appId, packageName, loginType);
+        HashMap<String, String> paramsMap = ParamsBuilder.buildInitParams(context, appId, packageName, loginType);
         ApiService.getInstance()
                 .init(appId+"",channel, paramsMap).subscribe(new InitSubscriber(this, channel, null, context));
     }
@@ -124,7 +124,7 @@ public class SdkInitializer {
     }
     void showErrorDialog(String msg) {
         // Not cancelable, so the user has to choose retry or decline.
-        new AlertDialog.Builder(context).setTitle("提示").setMessage(msg).setCancelable(Boolean.FALSE).setPositiveButton("重试一次", new RetryClickListener(this)).setNegativeButton("不了", new CancelClickListener(this)).create().show();
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(msg).setCancelable(false).setPositiveButton("重试一次", new RetryClickListener(this)).setNegativeButton("不了", new CancelClickListener(this)).create().show();
     }
 
 

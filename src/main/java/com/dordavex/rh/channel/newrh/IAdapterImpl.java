@@ -219,7 +219,7 @@ public class IAdapterImpl implements IAdapter {
 		MVPPayBean bean=new MVPPayBean();
 		// Parsed as a double and truncated toward zero, so "6.99" becomes 6 and "6" stays 6; a
 		// non-numeric amount throws before the SDK is called.
-		bean.setAmount((int)Double.valueOf(paymentInfo.getAmount()).doubleValue());
+		bean.setAmount((int)Double.parseDouble(paymentInfo.getAmount()));
 		bean.setProduct_id(paymentInfo.getProductId());
 		bean.setProduct_name(paymentInfo.getProductname());
 		bean.setCp_order_id(paymentInfo.getBillNo());
