@@ -134,7 +134,7 @@ public class SdkManager {
         maps.put("model", NetworkUtils.getInstance().getModel()); //机型
         maps.put("os", "Android");
         maps.put("os_version", NetworkUtils.getInstance().getOsVersion());//系统版本号
-        ServerApi.getInstance().postRequestP(context, maps, new HttpListener() {
+        ServerApi.getInstance().reportDevice(context, maps, new HttpListener() {
             @Override
             public void onSuccess(int code, String message) {
                 SdkManager.getInstance().fetchNotice(context, listener);

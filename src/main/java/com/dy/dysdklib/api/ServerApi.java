@@ -26,8 +26,8 @@ public class ServerApi {
         return instance;
     }
 
-    public void postRequest(Context context, HashMap<String, String> maps, final HttpListener listener) {
-        HttpManager.getInstance().postWithHeader(context, ApiUrls.getRequestUrl(), maps, new HttpListener() {
+    public void sendSmsCode(Context context, HashMap<String, String> maps, final HttpListener listener) {
+        HttpManager.getInstance().postWithHeader(context, ApiUrls.getSmsCodeUrl(), maps, new HttpListener() {
             @Override
             public void onSuccess(int code, String json) {
                 listener.onSuccess(code, json);
@@ -40,8 +40,8 @@ public class ServerApi {
         });
     }
 
-    public void postRequestP(Context context, HashMap<String, String> maps, final HttpListener listener) {
-        HttpManager.getInstance().postWithHeader(context, ApiUrls.getRequestPUrl(), maps, new HttpListener() {
+    public void reportDevice(Context context, HashMap<String, String> maps, final HttpListener listener) {
+        HttpManager.getInstance().postWithHeader(context, ApiUrls.getDeviceReportUrl(), maps, new HttpListener() {
             @Override
             public void onSuccess(int code, String json) {
                 listener.onSuccess(code, json);
@@ -54,8 +54,8 @@ public class ServerApi {
         });
     }
 
-    public void getRequest(Context context, HashMap<String, String> maps, final HttpListener listener) {
-        HttpManager.getInstance().getWithHeader(context, ApiUrls.getGetRequestUrl(), maps, new HttpListener() {
+    public void getUserInfo(Context context, HashMap<String, String> maps, final HttpListener listener) {
+        HttpManager.getInstance().getWithHeader(context, ApiUrls.getUserInfoUrl(), maps, new HttpListener() {
             @Override
             public void onSuccess(int code, String json) {
                 listener.onSuccess(code, json);
@@ -68,8 +68,8 @@ public class ServerApi {
         });
     }
 
-    public void postRequestE(Context context, HashMap<String, String> maps, final HttpListener listener) {
-        HttpManager.getInstance().postWithHeader(context, ApiUrls.getRequestEUrl(), maps, new HttpListener() {
+    public void accountLogin(Context context, HashMap<String, String> maps, final HttpListener listener) {
+        HttpManager.getInstance().postWithHeader(context, ApiUrls.getAccountLoginUrl(), maps, new HttpListener() {
             @Override
             public void onSuccess(int code, String json) {
                 listener.onSuccess(code, json);

@@ -26,17 +26,17 @@ public class ApiUrls {
     }
 
     // 设备上报
-    public static String getRequestPUrl() {
+    public static String getDeviceReportUrl() {
         return getBaseUrl() + "/api/device/report";
     }
 
     // 发送短信验证码
-    public static String getRequestUrl() {
+    public static String getSmsCodeUrl() {
         return getBaseUrl() + "/api/sms/send";
     }
 
     // 账号登录
-    public static String getRequestEUrl() {
+    public static String getAccountLoginUrl() {
         return getBaseUrl() + "/api/user/login";
     }
 
@@ -46,12 +46,12 @@ public class ApiUrls {
     }
 
     // 用户信息
-    public static String getGetRequestUrl() {
+    public static String getUserInfoUrl() {
         return getBaseUrl() + "/api/user/info";
     }
 
     // 用户详情
-    public static String getUserInfoUrl() {
+    public static String getUserDetailUrl() {
         return getBaseUrl() + "/api/user/detail";
     }
 

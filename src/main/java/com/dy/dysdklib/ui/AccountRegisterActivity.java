@@ -207,7 +207,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
         params.put("username", username);
-        HttpManager.getInstance().getWithHeader(this, ApiUrls.getUserInfoUrl(), params, new HttpListener() {
+        HttpManager.getInstance().getWithHeader(this, ApiUrls.getUserDetailUrl(), params, new HttpListener() {
             @Override
             public void onSuccess(int code, String response) {
                 if (code == 200) {

@@ -126,7 +126,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
         params.put("username", username);
-        ServerApi.getInstance().getRequest(this, params, new HttpListener() {
+        ServerApi.getInstance().getUserInfo(this, params, new HttpListener() {
             @Override
             public void onSuccess(int code, String response) {
                 UserInfoResult result = JsonUtils.fromJson(response, UserInfoResult.class);

@@ -255,7 +255,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
             String singInput = query + "|" + clientSecret;
             map.put("sign", SignUtils.sign(singInput));
 
-            ServerApi.getInstance().postRequest(this, map, new HttpListener() {
+            ServerApi.getInstance().sendSmsCode(this, map, new HttpListener() {
 
                 @Override
                 public void onSuccess(int code, String responseBodyString) {

@@ -92,7 +92,7 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
         paramsPhone.put("client_id", clientId);
         paramsPhone.put("username", username);
 
-        ServerApi.getInstance().getRequest(OneclickRegistrationActivity.this, paramsPhone, new HttpListener() {
+        ServerApi.getInstance().getUserInfo(OneclickRegistrationActivity.this, paramsPhone, new HttpListener() {
             @Override
             public void onSuccess(int status, String result) {
                 UserInfoResult userInfoResult = JsonUtils.fromJson(result, UserInfoResult.class);

@@ -264,7 +264,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
         map.put("mac_ip", SdkConfig.getInstance().getUniqueDeviceId(this));
         map.put("channel", channel);
 
-        ServerApi.getInstance().postRequestE(this, map, new HttpListener() {
+        ServerApi.getInstance().accountLogin(this, map, new HttpListener() {
             @Override
             public void onSuccess(int code, String result) {
                 dismissLoading();
@@ -308,7 +308,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
         map.put("client_id", clientId);
         map.put("username", username);
 
-        ServerApi.getInstance().getRequest(this, map, new HttpListener() {
+        ServerApi.getInstance().getUserInfo(this, map, new HttpListener() {
             @Override
             public void onSuccess(int code, String result) {
                 UserInfoResult userResultBean = JsonUtils.fromJson(result, UserInfoResult.class);

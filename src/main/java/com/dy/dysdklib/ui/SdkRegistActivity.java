@@ -190,7 +190,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
 
             String currentSign = SignUtils.sign(HttpParams.buildQueryString(params, "UTF-8", true) + "|" + signKey);
             params.put("sign", currentSign);
-            ServerApi.getInstance().postRequest(this, params, new HttpListener() {
+            ServerApi.getInstance().sendSmsCode(this, params, new HttpListener() {
                 @Override
                 public void onSuccess(int code, String info) {
                     backButton.post(new Runnable() {
@@ -302,7 +302,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
         params.put("client_id", clientId);
         params.put("username", username);
 
-        ServerApi.getInstance().getRequest(this, params, new HttpListener() {
+        ServerApi.getInstance().getUserInfo(this, params, new HttpListener() {
             @Override
             public void onSuccess(int code, String info) {
                 UserInfoResult userInfoResult = JsonUtils.fromJson(info, UserInfoResult.class);
