@@ -91,10 +91,10 @@ public class HttpManager {
             return;
         }
         Logger.log(tag, "HttpBGet------->url-----" + url);
-        Map<String, String> hearders = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         // Every header variant sends the same single dyzyphone header taken from ConfigKeys.
-        hearders.put("dyzyphone", ConfigKeys.DYZY_PHONE);
-        HttpClient.getWithHeader(url, params, hearders, new HttpCallback.StringCallback() {
+        headers.put("dyzyphone", ConfigKeys.DYZY_PHONE);
+        HttpClient.getWithHeader(url, params, headers, new HttpCallback.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.log(tag, "HttpBGet------->url-----" + response);
@@ -155,9 +155,9 @@ public class HttpManager {
         }
         Logger.log(tag, "HttpPost------->url-----" + url);
         Logger.log(tag, "HttpPost------->wrapper-----" + wrapper.toString());
-        Map<String, String> hearders = new HashMap<>();
-        hearders.put("dyzyphone", ConfigKeys.DYZY_PHONE);
-        HttpClient.postWithHeader(url, wrapper, hearders, new HttpCallback.StringCallback() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("dyzyphone", ConfigKeys.DYZY_PHONE);
+        HttpClient.postWithHeader(url, wrapper, headers, new HttpCallback.StringCallback() {
 
             @Override
             public void onSuccess(String response) {

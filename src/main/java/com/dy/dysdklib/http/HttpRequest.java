@@ -28,7 +28,7 @@ class HttpRequest {
         HttpURLConnection connection = null;
         HttpResponse response = null;
         try {
-            connection = openConnection2(url, "GET");
+            connection = openConnection(url, "GET");
             connection.setDoInput(true);
             if (headers != null) setHeaders(connection, headers);
             connection.connect();
@@ -43,21 +43,19 @@ class HttpRequest {
      *  在此方法将数据提交给后台数据
      * @param url
      * @param params
-     * @param json
+     * @param contentType
      * @param headers
      * @return
      */
-    HttpResponse post(String url, String params, String json, Map<String, String> headers) {
+    HttpResponse post(String url, String params, String contentType, Map<String, String> headers) {
         HttpURLConnection connection = null;
         HttpResponse response = null;
         try {
-            connection = openConnection2(url, "POST");
+            connection = openConnection(url, "POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setUseCaches(false);
-            // The json argument becomes the Content-Type header value, not the body. HttpTask
-            // passes a media type string here.
-            if (!TextUtils.isEmpty(json)) connection.setRequestProperty("Content-Type", json);
+            if (!TextUtils.isEmpty(contentType)) connection.setRequestProperty("Content-Type", contentType);
             // Custom headers are applied after Content-Type, so a Content-Type entry in headers
             // replaces it.
             if (headers != null) setHeaders(connection, headers);
@@ -82,7 +80,7 @@ class HttpRequest {
      * @param method 请求方式
      * @return
      */
-    private HttpURLConnection openConnection2(String url, String method) throws IOException {
+    private HttpURLConnection openConnection(String url, String method) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         // Connect timeout is 10 s and read timeout is 15 s. Exceeding either throws and goes
         // through handleException.

@@ -67,17 +67,17 @@ class HttpTask {
      *
      * @param url 接口地址
      * @param params 请求参数
-     * @param s json参数
+     * @param json json参数
      * @param headers 表头数据
      * @param callback
      */
-    private void startPost(final String url, final Map<String, String> params, final String s,
+    private void startPost(final String url, final Map<String, String> params, final String json,
                            final Map<String, String> headers, final HttpCallback callback) {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpRequest httpRequest = new HttpRequest();
-                HttpResponse response = httpRequest.post(url, buildBody(params, s), resolveContentType(params, s), headers);
+                HttpResponse response = httpRequest.post(url, buildBody(params, json), resolveContentType(params, json), headers);
                 if (response.statusCode == 200) {
                     callback.dispatchSuccess(response);
                 } else {
@@ -100,10 +100,10 @@ class HttpTask {
     }
 
     /**
-     * params take precedence over s. With params null and s empty, there is no body.
+     * params take precedence over json. With params null and json empty, there is no body.
      */
-    private String buildBody(Map<String, String> params, String s) {
-        return params != null ? encodeForm(params) : TextUtils.isEmpty(s) ? null : s;
+    private String buildBody(Map<String, String> params, String json) {
+        return params != null ? encodeForm(params) : TextUtils.isEmpty(json) ? null : json;
     }
 
     /**
@@ -127,11 +127,11 @@ class HttpTask {
     }
 
     /**
-     * The JSON type is set only when the body is the raw string s. Form bodies get no Content-Type
+     * The JSON type is set only when the body is the raw string json. Form bodies get no Content-Type
      * from here.
      */
-    private String resolveContentType(Map<String, String> params, String s) {
-        if (params == null && !TextUtils.isEmpty(s)) {
+    private String resolveContentType(Map<String, String> params, String json) {
+        if (params == null && !TextUtils.isEmpty(json)) {
             return "application/json;charset=utf-8";
         }
         return null;
