@@ -63,7 +63,7 @@ public class FloatMenuTest extends SdkTestBase {
         SpUtils.put(app, ConfigKeys.KEY_DISCUSS_U, server.baseUrl() + "/page/discuss");
         SpUtils.put(app, ConfigKeys.KEY_BUOY_STATUS, "1");
         loggedIn();
-        Delegate.LoginListerer = new LoginListerer() {
+        Delegate.loginListener = new LoginListerer() {
             public void Success(String uid, String token, String nick) { }
             public void Fail(int code, String message) { }
             public void change(String message) { told.add(message); }

@@ -50,11 +50,11 @@ public abstract class SdkTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         GameSdkLogic.checkInit = false;
-        Delegate.InitListener = null;
-        Delegate.LoginListerer = null;
+        Delegate.initListener = null;
+        Delegate.loginListener = null;
         Delegate.payListener = null;
         // the float manager is kept in a static field, which would carry a test's game into the next
-        Field floatManager = GameSdkLogic.class.getDeclaredField("FloatManager");
+        Field floatManager = GameSdkLogic.class.getDeclaredField("floatManager");
         floatManager.setAccessible(true);
         floatManager.set(null, null);
     }

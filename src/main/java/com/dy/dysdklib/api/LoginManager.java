@@ -78,7 +78,7 @@ public class LoginManager {
             DBhelper.UpdateData(activity, user.getId());
         }
         activity.startActivity(new Intent(activity, SdkLoginActivity.class));
-        Delegate.LoginListerer.change("切换账号");
+        Delegate.loginListener.change("切换账号");
 
     }
 
@@ -91,7 +91,7 @@ public class LoginManager {
         if (user != null) {
             DBhelper.UpdateData(activity, user.getId());
         }
-        Delegate.LoginListerer.change("切换账号");
+        Delegate.loginListener.change("切换账号");
 
     }
 
@@ -100,7 +100,7 @@ public class LoginManager {
             activity.startActivity(new Intent(activity, SdkLoginActivity.class));
         } else {
             if (!NetworkUtils.getInstance().isNetworkAvailable(activity)) {
-                Delegate.LoginListerer.Fail(900, "请检查您的网络");
+                Delegate.loginListener.Fail(900, "请检查您的网络");
             } else {
                 activity.startActivity(new Intent(activity, AutomaticLandingActivity.class));
             }

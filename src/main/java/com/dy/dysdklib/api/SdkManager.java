@@ -97,13 +97,13 @@ public class SdkManager {
                             context.startActivity(updateIntent);
                         } else {
                             GameSdkLogic.checkInit = true;
-                            Delegate.InitListener.Success(200, "初始化成功");
+                            Delegate.initListener.Success(200, "初始化成功");
                         }
 
                     } else {
 
                         GameSdkLogic.checkInit = true;
-                        Delegate.InitListener.Success(200, "初始化成功");
+                        Delegate.initListener.Success(200, "初始化成功");
                     }
                 }
 

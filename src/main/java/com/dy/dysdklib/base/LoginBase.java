@@ -17,7 +17,7 @@ public class LoginBase {
 
     public static void login(Activity activity, boolean auto, InitListener listener) {
         Logger.log(TAG, "login-----auto=" + auto);
-        Delegate.InitListener = listener;
+        Delegate.initListener = listener;
         // 签名密钥作为 userToken 传入
         SdkManager.getInstance().guestLogin(activity,
                 SdkConfig.getInstance().getPlatformId(activity),

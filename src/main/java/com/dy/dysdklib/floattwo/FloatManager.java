@@ -28,12 +28,12 @@ public class FloatManager  {
     FloatLogoMenu mFloatMenu;
     ArrayList<FloatItem> itemList = new ArrayList<>();
     BaseFloatDailog mBaseFloatDailog;
-    String HOME = "个人";
-    String change = "社区";
+    String PERSONAL = "个人";
+    String COMMUNITY = "社区";
 
-    String FEEDBACK = "切换";
-    private int id;
-    private int id2;
+    String SWITCH_ACCOUNT = "切换";
+    private int logoIconRes;
+    private int menuBgRes;
 
 
 
@@ -41,8 +41,8 @@ public class FloatManager  {
             ) {
         this.context = context;
 
-        id = ResourceHelper.getDrawableId(context, "hotspot");
-        id2 = ResourceHelper.getDrawableId(context, "yw_game_float_menu_bg");
+        logoIconRes = ResourceHelper.getDrawableId(context, "hotspot");
+        menuBgRes = ResourceHelper.getDrawableId(context, "yw_game_float_menu_bg");
         personIconRes = ResourceHelper.getDrawableId(context, "persion");
         changeIconRes = ResourceHelper.getDrawableId(context, "change");
         changeUserIconRes = ResourceHelper.getDrawableId(context, "changes_user");
@@ -63,10 +63,10 @@ public class FloatManager  {
         }
     }
 
-    public void SHOW(boolean force) {
+    public void show(boolean force) {
         Logger.log(TAG, "show-----");
 
-        // An existing menu is hidden before it is replaced, so repeated SHOW calls do not stack
+        // An existing menu is hidden before it is replaced, so repeated show calls do not stack
         // buttons.
         if (mFloatMenu != null) {
             hideFloat();
@@ -76,10 +76,10 @@ public class FloatManager  {
             //创建悬浮按钮
             mFloatMenu = new FloatLogoMenu.Builder()
                     .withActivity(context)
-                    .logo(BitmapFactory.decodeResource(context.getResources(), id))
+                    .logo(BitmapFactory.decodeResource(context.getResources(), logoIconRes))
                     .drawCicleMenuBg(true)
                     .backMenuColor(0xFFFFFF)
-                    .setBgDrawable(context.getResources().getDrawable(id2))
+                    .setBgDrawable(context.getResources().getDrawable(menuBgRes))
                     .setFloatItems(itemList)
                     .defaultLocation(0)
                     .showWithListener(new FloatMenuView.OnMenuClickListener() {
@@ -90,24 +90,24 @@ public class FloatManager  {
 
                             if (id == 0) {
 
-                                Intent view = new Intent(context, HtmlActivity.class);
+                                Intent intent = new Intent(context, HtmlActivity.class);
                                 // The token and open id are appended after a "?", so the stored
                                 // base URL must not already carry a query string.
-                                view.putExtra("Url", SpUtils.get(context, ConfigKeys.PERSONAL_CENTER_URL, "").toString()+"?session_token="+user.getToken()+"&open_id="+user.getId());
-                                view.putExtra("title", "个人中心");
-                                context.startActivity(view);
+                                intent.putExtra("Url", SpUtils.get(context, ConfigKeys.PERSONAL_CENTER_URL, "").toString()+"?session_token="+user.getToken()+"&open_id="+user.getId());
+                                intent.putExtra("title", "个人中心");
+                                context.startActivity(intent);
                             } else if (id == 1) {
-                                Intent view = new Intent(context, HtmlActivity.class);
-                                view.putExtra("Url", SpUtils.get(context, ConfigKeys.COMMUNITY_URL, "").toString()+"?session_token="+user.getToken()+"&open_id="+user.getId()+ "&platform=Android");
-                                view.putExtra("title", "社区");
-                                context.startActivity(view);
+                                Intent intent = new Intent(context, HtmlActivity.class);
+                                intent.putExtra("Url", SpUtils.get(context, ConfigKeys.COMMUNITY_URL, "").toString()+"?session_token="+user.getToken()+"&open_id="+user.getId()+ "&platform=Android");
+                                intent.putExtra("title", "社区");
+                                context.startActivity(intent);
                             } else if (id == 2) {
                                 GameSdkLogic.getInstance().ChangeUser(context);
                             } else {
-                                Intent view = new Intent(context, HtmlActivity.class);
-                                view.putExtra("Url", SpUtils.get(context, ConfigKeys.COMMUNITY_URL, "").toString());
-                                view.putExtra("title", "客服中心");
-                                context.startActivity(view);
+                                Intent intent = new Intent(context, HtmlActivity.class);
+                                intent.putExtra("Url", SpUtils.get(context, ConfigKeys.COMMUNITY_URL, "").toString());
+                                intent.putExtra("title", "客服中心");
+                                context.startActivity(intent);
                             }
                         }
 
@@ -125,7 +125,7 @@ public class FloatManager  {
                     refreshDot();
                 }
             },5000);
-            // The dialog is created and shown once per manager. Later SHOW calls rebuild the menu
+            // The dialog is created and shown once per manager. Later show calls rebuild the menu
             // but reuse the existing dialog.
             if (mBaseFloatDailog == null) {
                 mBaseFloatDailog = new MyFloatDialog(context);
@@ -165,12 +165,12 @@ public class FloatManager  {
         }
 
         mFloatMenu = null;
-        // With context cleared, any later SHOW call does nothing, so a destroyed manager cannot be
+        // With context cleared, any later show call does nothing, so a destroyed manager cannot be
         // reshown.
         context = null;
 
     }
 
-    String[] MENU_ITEMS = {HOME,change, FEEDBACK};
+    String[] MENU_ITEMS = {PERSONAL,COMMUNITY, SWITCH_ACCOUNT};
    int  personIconRes,changeIconRes,changeUserIconRes;
 }

@@ -6,9 +6,9 @@ package com.dy.dysdklib.helper;
 public class Delegate {
 
     // 初始化结果回调
-    public static InitListener InitListener;
+    public static InitListener initListener;
     // 登录、切换账号回调
-    public static LoginListerer LoginListerer;
+    public static LoginListerer loginListener;
     // 支付结果回调
     public static PayListener payListener;
 

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  */
 public class GameSdkLogic {
     private volatile static GameSdkLogic sdkLogic;
-    private static FloatManager FloatManager;
+    private static FloatManager floatManager;
     public static boolean checkInit;
 
 
@@ -51,9 +51,9 @@ public class GameSdkLogic {
     }
 
     // 初始化sdk
-    public void sdkInit(final Activity activity, boolean isLanscape, InitListener Listener) {
+    public void sdkInit(final Activity activity, boolean auto, InitListener listener) {
         handler = new Handler();
-        LoginManager.getInstance().login(activity, isLanscape, Listener);
+        LoginManager.getInstance().login(activity, auto, listener);
 
         getGoogleID(activity, new GoogleIdCall() {
             @Override
@@ -80,14 +80,14 @@ public class GameSdkLogic {
         if (checkInit) {
             LoginManager.getInstance().autoLogin(activity);
         } else {
-            Delegate.LoginListerer.Fail(1001, "请先初始化");
+            Delegate.loginListener.Fail(1001, "请先初始化");
         }
     }
 
     public static void ChangeUser(Activity activity) {
         LoginManager.getInstance().switchAccount(activity);
         close(activity);
-        Delegate.LoginListerer.change("切换账号");
+        Delegate.loginListener.change("切换账号");
     }
 
     public void Exit(Activity activity) {
@@ -130,13 +130,13 @@ public class GameSdkLogic {
 
     public static void showfloat(Activity activity) {
         Logger.log("", "THREAD---" + Thread.currentThread().getName());
-        String floatSwithc = SpUtils.get(activity, ConfigKeys.FLOAT_ENABLED, "").toString();
-        if (floatSwithc.equals("1")) {
-            if (FloatManager == null) {
-                FloatManager = new FloatManager(activity);
-                FloatManager.SHOW(true);
+        String floatSwitch = SpUtils.get(activity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        if (floatSwitch.equals("1")) {
+            if (floatManager == null) {
+                floatManager = new FloatManager(activity);
+                floatManager.show(true);
             } else {
-                FloatManager.SHOW(true);
+                floatManager.show(true);
             }
         }
     }
@@ -145,12 +145,12 @@ public class GameSdkLogic {
 
     }
 
-    public static void OnCreate(Activity activity, LoginListerer listerer) {
-        Delegate.LoginListerer = listerer;
+    public static void OnCreate(Activity activity, LoginListerer listener) {
+        Delegate.loginListener = listener;
     }
 
-    public static void OnOneActivityCreate(Activity activity, LoginListerer listerer) {
-        Delegate.LoginListerer = listerer;
+    public static void OnOneActivityCreate(Activity activity, LoginListerer listener) {
+        Delegate.loginListener = listener;
     }
 
     public static Handler handler = null;
@@ -159,17 +159,17 @@ public class GameSdkLogic {
     public static Runnable runnableUi = new Runnable() {
         @Override
         public void run() {
-            if (FloatManager != null) {
-                FloatManager.hideFloat();
+            if (floatManager != null) {
+                floatManager.hideFloat();
             }
         }
     };
 
     public static void close(Activity activity) {
         handler = new Handler(Looper.getMainLooper());
-        String floatSwithc = SpUtils.get(activity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        String floatSwitch = SpUtils.get(activity, ConfigKeys.FLOAT_ENABLED, "").toString();
         SpUtils.put(activity, "loginsuccess", "false");
-        if (floatSwithc.equals("1")) {
+        if (floatSwitch.equals("1")) {
             handler.post(runnableUi);
         }
     }
@@ -187,13 +187,13 @@ public class GameSdkLogic {
 
     public static void onResume(Activity mActivity) {
         String loginsuccess = (String) SpUtils.get(mActivity, "loginsuccess", "false");
-        String floatSwithc = SpUtils.get(mActivity, ConfigKeys.FLOAT_ENABLED, "").toString();
-        if (floatSwithc.equals("1") && loginsuccess.equals("true")) {
-            if (FloatManager == null) {
-                FloatManager = new FloatManager(mActivity);
-                FloatManager.SHOW(true);
+        String floatSwitch = SpUtils.get(mActivity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        if (floatSwitch.equals("1") && loginsuccess.equals("true")) {
+            if (floatManager == null) {
+                floatManager = new FloatManager(mActivity);
+                floatManager.show(true);
             } else {
-                FloatManager.SHOW(true);
+                floatManager.show(true);
             }
         }
         ActivityLifecycleHelper.getInstance().onResume(mActivity);
@@ -212,11 +212,11 @@ public class GameSdkLogic {
     }
 
     public static void onDestroy(Activity mActivity) {
-        String floatSwithc = SpUtils.get(mActivity, ConfigKeys.FLOAT_ENABLED, "").toString();
+        String floatSwitch = SpUtils.get(mActivity, ConfigKeys.FLOAT_ENABLED, "").toString();
         SpUtils.put(mActivity, "loginsuccess", "false");
-        if (floatSwithc.equals("1")) {
-            if (FloatManager != null) {
-                FloatManager.destroyFloat();
+        if (floatSwitch.equals("1")) {
+            if (floatManager != null) {
+                floatManager.destroyFloat();
             }
         }
         ActivityLifecycleHelper.getInstance().onDestroy(mActivity);

@@ -183,7 +183,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
 
                             AnalyticsManager.getInstance().setLogin();
                             SpUtils.put(AccountRegisterActivity.this, "loginsuccess", "true");
-                            Delegate.LoginListerer.Success(bean.getData().getOpen_id(), bean.getData().getSession_token(), "");
+                            Delegate.loginListener.Success(bean.getData().getOpen_id(), bean.getData().getSession_token(), "");
                             fetchUserInfo(username);
                         }
                     }

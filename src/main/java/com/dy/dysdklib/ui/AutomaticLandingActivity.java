@@ -106,7 +106,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
                         }
                         DBhelper.UpdateDataToken(AutomaticLandingActivity.this, currentUser.getId(), loginResultBean.getData().getSession_token());
                         SpUtils.put(AutomaticLandingActivity.this, "loginsuccess", "true");
-                        Delegate.LoginListerer.Success(loginResultBean.getData().getOpen_id(), loginResultBean.getData().getSession_token(), "");
+                        Delegate.loginListener.Success(loginResultBean.getData().getOpen_id(), loginResultBean.getData().getSession_token(), "");
 
                         fetchUserInfo(currentUser.getUsername());
                     }
@@ -115,7 +115,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
                 @Override
                 public void onError(int code, String response) {
                     showToast(response);
-                    Delegate.LoginListerer.Fail(code, response);
+                    Delegate.loginListener.Fail(code, response);
                     finish();
                 }
             });

@@ -142,7 +142,7 @@ public class NoticeActivity extends SdkBaseActivity {
     public void processClick(View v) {
         if (v.getId() == ResourceHelper.getId(NoticeActivity.this, "close_btn")) {
             if (!NetworkUtils.getInstance().isNetworkAvailable(this)) {
-                Delegate.InitListener.Fail(900,"请检查您的网络");
+                Delegate.initListener.Fail(900,"请检查您的网络");
                 finish();
             } else {
                 checkVersion();
@@ -189,7 +189,7 @@ public class NoticeActivity extends SdkBaseActivity {
                             finish();
                         } else {
                             GameSdkLogic.checkInit = true;
-                            Delegate.InitListener.Success(200,"初始化成功");
+                            Delegate.initListener.Success(200,"初始化成功");
                             finish();
                         }
                     }
@@ -200,7 +200,7 @@ public class NoticeActivity extends SdkBaseActivity {
             public void onError(int status, String result) {
                 showToast(result);
                 GameSdkLogic.checkInit = false;
-                Delegate.InitListener.Fail(status,result);
+                Delegate.initListener.Fail(status,result);
                 finish();
             }
         });

@@ -83,7 +83,7 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
         DBhelper.InsertDate(OneclickRegistrationActivity.this, user);
         SpUtils.put(OneclickRegistrationActivity.this, "loginsuccess", "true");
 
-        Delegate.LoginListerer.Success(quickResultBean.getData().getOpen_id(), quickResultBean.getData().getSession_token(), "");
+        Delegate.loginListener.Success(quickResultBean.getData().getOpen_id(), quickResultBean.getData().getSession_token(), "");
         requestUserInfo(quickResultBean.getData().getUsername());
     }
 

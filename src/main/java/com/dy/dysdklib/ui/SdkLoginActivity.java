@@ -283,7 +283,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
                 DBhelper.InsertDate(SdkLoginActivity.this, mUser);
                 SpUtils.put(SdkLoginActivity.this,"loginsuccess","true");
-                Delegate.LoginListerer.Success(loginResultBean.getData().getOpen_id(), loginResultBean.getData().getSession_token(), "");
+                Delegate.loginListener.Success(loginResultBean.getData().getOpen_id(), loginResultBean.getData().getSession_token(), "");
                 SpUtils.put(SdkLoginActivity.this, "openid", loginResultBean.getData().getOpen_id());
                 SpUtils.put(SdkLoginActivity.this, "token", loginResultBean.getData().getSession_token());
 
@@ -297,7 +297,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                     showToast(msg);
                 }else {
                     showToast(msg);
-                    Delegate.LoginListerer.Fail(code, msg);
+                    Delegate.loginListener.Fail(code, msg);
                 }
             }
         });

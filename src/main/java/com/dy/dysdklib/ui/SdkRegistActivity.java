@@ -269,7 +269,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
                                 AnalyticsManager.getInstance().setLogin();
                                 // 保存登录状态
                                 SpUtils.put(SdkRegistActivity.this, "loginsuccess", "true");
-                                Delegate.LoginListerer.Success(registerResultBean.getData().getOpen_id(), registerResultBean.getData().getSession_token(), "");
+                                Delegate.loginListener.Success(registerResultBean.getData().getOpen_id(), registerResultBean.getData().getSession_token(), "");
                                 //获取用户信息
                                 getUserInfo(phoneNumber);
 

@@ -136,15 +136,15 @@ public class UpdateActivity extends SdkBaseActivity {
                 loginButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        Delegate.InitListener.Fail(100, "更新地址为空");
+                        Delegate.initListener.Fail(100, "更新地址为空");
                         finish();
                     }
                 });
             }
         } else if (k == ResourceHelper.getId(this, "btn_quick_reg")) {
             //跳过更新，直接回调初始化成功
-            if (Delegate.InitListener != null) {
-                Delegate.InitListener.Success(200, "");
+            if (Delegate.initListener != null) {
+                Delegate.initListener.Success(200, "");
                 GameSdkLogic.checkInit = true;
             }
             finish();

@@ -40,7 +40,7 @@ public class IAdapterImpl implements IAdapter {
 	 * Shared by login() and onCreate(), so both register the same handler for login results and
 	 * account changes.
 	 */
-	LoginListerer listerer=new LoginListerer() {
+	LoginListerer loginListener=new LoginListerer() {
 		
 		@Override
 		public void change(String message) {
@@ -79,7 +79,7 @@ public class IAdapterImpl implements IAdapter {
 		Log.i("blend", "login");
 		this.apiListener=listener;
 		// The listener is registered before sdkLogin so that the result of this login reaches it.
-		GameSdkLogic.OnCreate(activity, listerer);
+		GameSdkLogic.OnCreate(activity, loginListener);
 		GameSdkLogic.getInstance().sdkLogin(activity);
 	}
 
@@ -285,7 +285,7 @@ public class IAdapterImpl implements IAdapter {
 		Log.i("blend", "onApplicationCreate");
     	// Registers the same listener as login(), so results from this activity go through the
     	// same handling.
-    	GameSdkLogic.OnOneActivityCreate(activity,listerer);
+    	GameSdkLogic.OnOneActivityCreate(activity,loginListener);
 	}
 
 	@Override
