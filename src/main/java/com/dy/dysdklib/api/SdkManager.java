@@ -84,9 +84,9 @@ public class SdkManager {
                     SpUtils.put(context,ConfigKeys.KEY_DISCUSS_U, mvPversionBean.getData().getDiscuss_u());
                     Logger.d(TAG,"@@---httpVersion-----" +httpVersion);
                     Logger.d(TAG,"@@---version-----" +version);
-                    Logger.d(TAG,"@@---CommonUtils.compareVersion(httpVersion, version)-----" +!TextUtils.isEmpty(httpVersion));
-                    Logger.d(TAG,"@@---CommonUtils.compareVersion(httpVersion, version)-----" +(mvPversionBean.getData().getVersion() != null));
-                    Logger.d(TAG,"@@---CommonUtils.compareVersion(httpVersion, version)-----" +TextUtils.isEmpty(mvPversionBean.getData().getVersion()));
+                    Logger.d(TAG,"@@---!TextUtils.isEmpty(httpVersion)-----" +!TextUtils.isEmpty(httpVersion));
+                    Logger.d(TAG,"@@---getVersion() != null-----" +(mvPversionBean.getData().getVersion() != null));
+                    Logger.d(TAG,"@@---TextUtils.isEmpty(getVersion())-----" +TextUtils.isEmpty(mvPversionBean.getData().getVersion()));
                     if (!TextUtils.isEmpty(httpVersion)&&version!=0&&mvPversionBean.getData().getVersion() != null) {
 
                         // 1 means the server version is newer than the installed one

@@ -22,14 +22,14 @@ public class RegisterScreenshotHelper {
     @SuppressLint("InflateParams")
     public void saveRegisterScreenshot( String username, String password) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View capture_layout = inflater.inflate(ResourceHelper.getLayout(activity, "hx_quick_reg_dialog"), null);
-        EditText account = capture_layout.findViewById(ResourceHelper.getId(activity, "account_input"));
+        View captureLayout = inflater.inflate(ResourceHelper.getLayout(activity, "hx_quick_reg_dialog"), null);
+        EditText account = captureLayout.findViewById(ResourceHelper.getId(activity, "account_input"));
         account.setText(username);
-        TextView password1 = capture_layout.findViewById(ResourceHelper.getId(activity, "password_input"));
-        password1.setText(password);
+        TextView passwordText = captureLayout.findViewById(ResourceHelper.getId(activity, "password_input"));
+        passwordText.setText(password);
 
         // 将布局视图转换为图片
-        Bitmap bitmap = captureView(capture_layout);
+        Bitmap bitmap = captureView(captureLayout);
         if (bitmap != null) {
             System.out.println("开始保存截图");
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "xmw_regist_" + System.currentTimeMillis() + ".jpg", "");

@@ -50,17 +50,17 @@ public class SdkConfig {
     }
 
     public String getUniqueDeviceId(Context context) {
-        String sign_id;
+        String deviceId;
         if (getChannelId(context).substring(0, 4).equals("1004")) {
-            sign_id = SpUtils.get(context, "googleid", "").toString();
-            if (sign_id.equals("Cannot call in the main thread, You must call in the other thread") || sign_id.isEmpty()) {
-                sign_id = NetworkUtils.getInstance().getMacAddress(context);
+            deviceId = SpUtils.get(context, "googleid", "").toString();
+            if (deviceId.equals("Cannot call in the main thread, You must call in the other thread") || deviceId.isEmpty()) {
+                deviceId = NetworkUtils.getInstance().getMacAddress(context);
             }
 
         } else {
-            sign_id = NetworkUtils.getInstance().getDeviceId(context);
+            deviceId = NetworkUtils.getInstance().getDeviceId(context);
         }
-        return sign_id;
+        return deviceId;
     }
 
 }

@@ -19,13 +19,13 @@ public class VersionUtils {
         String[] version1Array = version1.split("\\.");
         String[] version2Array = version2.split("\\.");
 
-        Log.d("HomePageActivity", "version1Array==" + version1Array.length);
-        Log.d("HomePageActivity", "version2Array==" + version2Array.length);
+        Log.d("VersionUtils", "version1Array==" + version1Array.length);
+        Log.d("VersionUtils", "version2Array==" + version2Array.length);
 
         int index = 0;
         int minLen = Math.min(version1Array.length, version2Array.length);
         int diff = 0;
-        Log.d("HomePageActivity", "verTag2=2222=" + version1Array[0]);
+        Log.d("VersionUtils", "verTag2=2222=" + version1Array[0]);
 
         while (index < minLen
                 && (diff = Integer.parseInt(version1Array[index])

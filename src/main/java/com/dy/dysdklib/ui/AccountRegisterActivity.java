@@ -174,12 +174,12 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                             if (user != null && user.getId() != null) {
                                 DBhelper.UpdateData(AccountRegisterActivity.this, user.getId());
                             }
-                            User ss = new User();
-                            ss.setId(bean.getData().getOpen_id());
-                            ss.setToken(bean.getData().getSession_token());
-                            ss.setUsername(username);
-                            ss.setPassword(password);
-                            DBhelper.InsertDate(AccountRegisterActivity.this, ss);
+                            User newUser = new User();
+                            newUser.setId(bean.getData().getOpen_id());
+                            newUser.setToken(bean.getData().getSession_token());
+                            newUser.setUsername(username);
+                            newUser.setPassword(password);
+                            DBhelper.InsertDate(AccountRegisterActivity.this, newUser);
 
                             AnalyticsManager.getInstance().setLogin();
                             SpUtils.put(AccountRegisterActivity.this, "loginsuccess", "true");

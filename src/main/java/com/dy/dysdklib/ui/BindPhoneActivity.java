@@ -252,8 +252,8 @@ public class BindPhoneActivity extends SdkBaseActivity {
             map.put("type", "douyouSBind");
 
             String query = HttpParams.buildQueryString(map, "UTF-8", true);
-            String singInput = query + "|" + clientSecret;
-            map.put("sign", SignUtils.sign(singInput));
+            String signInput = query + "|" + clientSecret;
+            map.put("sign", SignUtils.sign(signInput));
 
             ServerApi.getInstance().sendSmsCode(this, map, new HttpListener() {
 

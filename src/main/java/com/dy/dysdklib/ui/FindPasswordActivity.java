@@ -142,8 +142,8 @@ public class FindPasswordActivity extends SdkBaseActivity {
             map.put("type", "douyouSPassword");
 
             String query = HttpParams.buildQueryString(map, "UTF-8", true);
-            String singInput = query + "|" + clientSecret;
-            map.put("sign", SignUtils.sign(singInput));
+            String signInput = query + "|" + clientSecret;
+            map.put("sign", SignUtils.sign(signInput));
 
             ServerApi.getInstance().sendSmsCode(this, map, new HttpListener() {
 
@@ -191,7 +191,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
         } else if (TextUtils.isEmpty(newPassword)) {
             showToast(getString(ResourceHelper.getStringId(this, "account_2")));
         } else {
-            conformReset();
+            confirmReset();
         }
 
     }
@@ -199,7 +199,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
     /**
      * 确定重置密码
      */
-    private void conformReset() {
+    private void confirmReset() {
 
 
         if (!NetworkUtils.getInstance().isNetworkAvailable(this)) {

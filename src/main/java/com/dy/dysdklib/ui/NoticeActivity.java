@@ -177,7 +177,7 @@ public class NoticeActivity extends SdkBaseActivity {
 
                     Logger.debug(tag,"@@---httpVersion-----" + httpVersion);
                     Logger.debug(tag,"@@---version-----" + version);
-                    Logger.debug(tag,"@@---CommonUtils.compareVersion(httpVersion, version)-----" + VersionUtils.compareVersion(httpVersion, version));
+                    Logger.debug(tag,"@@---VersionUtils.compareVersion(httpVersion, version)-----" + VersionUtils.compareVersion(httpVersion, version));
 
                     if (!TextUtils.isEmpty(httpVersion) || !TextUtils.isEmpty(version)) {
                         if (VersionUtils.compareVersion(httpVersion, version) == 1) {

@@ -88,11 +88,11 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
     }
 
     private void requestUserInfo(String username){
-        HashMap<String, String> paramsPhone = new HashMap<String, String>();
-        paramsPhone.put("client_id", clientId);
-        paramsPhone.put("username", username);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("client_id", clientId);
+        params.put("username", username);
 
-        ServerApi.getInstance().getUserInfo(OneclickRegistrationActivity.this, paramsPhone, new HttpListener() {
+        ServerApi.getInstance().getUserInfo(OneclickRegistrationActivity.this, params, new HttpListener() {
             @Override
             public void onSuccess(int status, String result) {
                 UserInfoResult userInfoResult = JsonUtils.fromJson(result, UserInfoResult.class);
@@ -165,15 +165,15 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
         } else {
             HttpParams wrapper = new HttpParams();
             HashMap<String, String> params = new HashMap<String, String>();
-            String mtimestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
+            String timestamp = VersionUtils.millisToSeconds(System.currentTimeMillis());
 
             params.put("client_id", clientId);
-            params.put("timestamp", mtimestamp);
+            params.put("timestamp", timestamp);
             params.put("channel", channel);
 
-            String sign = HttpParams.buildQueryString(params, "UTF-8", true) + "|" + signKey;
-            String msign = SignUtils.sign(sign);
-            params.put("sign", msign);
+            String signInput = HttpParams.buildQueryString(params, "UTF-8", true) + "|" + signKey;
+            String sign = SignUtils.sign(signInput);
+            params.put("sign", sign);
 
             Logger.debug(tag,"wrapper------" + wrapper.toString());
 

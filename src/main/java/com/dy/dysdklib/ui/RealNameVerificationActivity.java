@@ -93,7 +93,7 @@ public class RealNameVerificationActivity extends SdkBaseActivity {
             realName = realNameInput.getText().toString().trim();
             idCard = idCardInput.getText().toString().trim();
 
-            Logger.print("!personIdValidation(idcard)---"+!isValidIdCard(idCard));
+            Logger.print("!isValidIdCard(idCard)---"+!isValidIdCard(idCard));
             if(realName.isEmpty()){
                 showToast(getString(ResourceHelper.getStringId(this, "name_confirm")));
             }else if(idCard.isEmpty()){

@@ -70,7 +70,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
     private String clientId;
     private String channel;
-    private String udid;
+    private String signKey;
     private String mobile;
 
 
@@ -163,7 +163,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
         }
         clientId = SdkConfig.getInstance().getPlatformId(this);
         channel = SdkConfig.getInstance().getChannelId(this);
-        udid = SdkConfig.getInstance().getSecretKey(this);
+        signKey = SdkConfig.getInstance().getSecretKey(this);
 
     }
 
@@ -275,13 +275,13 @@ public class SdkLoginActivity extends SdkBaseActivity {
                     onError(code, "登录失败");
                     return;
                 }
-                User mUser = new User();
-                mUser.setPassword(password);
-                mUser.setUsername(username);
-                mUser.setId(loginResultBean.getData().getOpen_id());
-                mUser.setToken(loginResultBean.getData().getSession_token());
+                User user = new User();
+                user.setPassword(password);
+                user.setUsername(username);
+                user.setId(loginResultBean.getData().getOpen_id());
+                user.setToken(loginResultBean.getData().getSession_token());
 
-                DBhelper.InsertDate(SdkLoginActivity.this, mUser);
+                DBhelper.InsertDate(SdkLoginActivity.this, user);
                 SpUtils.put(SdkLoginActivity.this,"loginsuccess","true");
                 Delegate.loginListener.Success(loginResultBean.getData().getOpen_id(), loginResultBean.getData().getSession_token(), "");
                 SpUtils.put(SdkLoginActivity.this, "openid", loginResultBean.getData().getOpen_id());

@@ -133,15 +133,15 @@ public class SdkRegistActivity extends SdkBaseActivity {
      */
     @Override
     public void processClick(View v) {
-        int k = v.getId();
-        if (k == ResourceHelper.getId(this, "btn_back")) {
+        int id = v.getId();
+        if (id == ResourceHelper.getId(this, "btn_back")) {
             //返回键
             openActivity(SdkLoginActivity.class);
             finish();
-        } else if (k == ResourceHelper.getId(this, "btn_get_code")) {
+        } else if (id == ResourceHelper.getId(this, "btn_get_code")) {
             //获取验证码
             phoneNumber = accountInput.getText().toString();
-            Logger.log(TAG, "StringUtils.isMobile(account)---" + PhoneValidator.isValidPhone(phoneNumber));
+            Logger.log(TAG, "PhoneValidator.isValidPhone(phoneNumber)---" + PhoneValidator.isValidPhone(phoneNumber));
             if (TextUtils.isEmpty(phoneNumber)) {
                 showToast(getString(ResourceHelper.getStringId(this, "sf_phone_hint")));
             } else if (!PhoneValidator.isValidPhone(phoneNumber)) {
@@ -149,16 +149,16 @@ public class SdkRegistActivity extends SdkBaseActivity {
             } else {
                 sendVerifyCode();
             }
-        } else if (k == ResourceHelper.getId(this, "btn_reset_password")) {
+        } else if (id == ResourceHelper.getId(this, "btn_reset_password")) {
             //提交注册
             checkInput();
 
-        } else if (k == ResourceHelper.getId(this, "register_xieyi")) {
+        } else if (id == ResourceHelper.getId(this, "register_xieyi")) {
             Intent intent = new Intent(this, AgreementActivity.class);
             intent.putExtra("Type", "SdkRegistActivity");
             startActivity(intent);
             finish();
-        } else if (k == ResourceHelper.getId(this, "sushow_password")) {
+        } else if (id == ResourceHelper.getId(this, "sushow_password")) {
             if (passwordVisible) {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 showPasswordImage.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));

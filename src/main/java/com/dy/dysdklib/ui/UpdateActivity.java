@@ -32,8 +32,8 @@ import java.net.URL;
  */
 public class UpdateActivity extends SdkBaseActivity {
 
-    private Button loginButton;
-    private Button quickRegButton;
+    private Button updateButton;
+    private Button skipButton;
     private String TAG = UpdateActivity.class.getSimpleName();
     private String url;
     private String force;
@@ -62,8 +62,8 @@ public class UpdateActivity extends SdkBaseActivity {
     @Override
     public void initView() {
 
-        loginButton = (Button) findView(ResourceHelper.getId(this, "btn_login"));
-        quickRegButton = (Button) findView(ResourceHelper.getId(this, "btn_quick_reg"));
+        updateButton = (Button) findView(ResourceHelper.getId(this, "btn_login"));
+        skipButton = (Button) findView(ResourceHelper.getId(this, "btn_quick_reg"));
     }
 
     /**
@@ -71,8 +71,8 @@ public class UpdateActivity extends SdkBaseActivity {
      */
     @Override
     public void initListener() {
-        setOnClick(quickRegButton);
-        setOnClick(loginButton);
+        setOnClick(skipButton);
+        setOnClick(updateButton);
     }
 
     /**
@@ -90,12 +90,12 @@ public class UpdateActivity extends SdkBaseActivity {
         force = getIntent().getStringExtra("Force");
 
         if (TextUtils.isEmpty(force)) {
-            quickRegButton.setVisibility(View.GONE);
+            skipButton.setVisibility(View.GONE);
         } else {
             if (force.equals("1")) {
-                quickRegButton.setVisibility(View.VISIBLE);// 显示按钮
+                skipButton.setVisibility(View.VISIBLE);// 显示按钮
             } else {
-                quickRegButton.setVisibility(View.GONE);
+                skipButton.setVisibility(View.GONE);
             }
         }
         reserved = "";
@@ -111,8 +111,8 @@ public class UpdateActivity extends SdkBaseActivity {
      */
     @Override
     public void processClick(View v) {
-        int k = v.getId();
-        if (k == ResourceHelper.getId(this, "btn_login")) {
+        int id = v.getId();
+        if (id == ResourceHelper.getId(this, "btn_login")) {
             if (!TextUtils.isEmpty(url)) {
 
                 // 检查安装权限
@@ -133,7 +133,7 @@ public class UpdateActivity extends SdkBaseActivity {
                 }
 
             } else {
-                loginButton.post(new Runnable() {
+                updateButton.post(new Runnable() {
                     @Override
                     public void run() {
                         Delegate.initListener.Fail(100, "更新地址为空");
@@ -141,7 +141,7 @@ public class UpdateActivity extends SdkBaseActivity {
                     }
                 });
             }
-        } else if (k == ResourceHelper.getId(this, "btn_quick_reg")) {
+        } else if (id == ResourceHelper.getId(this, "btn_quick_reg")) {
             //跳过更新，直接回调初始化成功
             if (Delegate.initListener != null) {
                 Delegate.initListener.Success(200, "");
@@ -273,12 +273,12 @@ public class UpdateActivity extends SdkBaseActivity {
                     String path = Environment.getExternalStorageDirectory() + "/";
                     // 获得存储卡的路径
                     savePath = path + "download";
-                    URL url1 = new URL(url);
+                    URL downloadUrl = new URL(url);
                     Logger.log(TAG, "updataurl:" + url);
                     // 要下载的软件名字
                     apkName = getFileName(url);
                     // 创建连接
-                    HttpURLConnection conn = (HttpURLConnection) url1
+                    HttpURLConnection conn = (HttpURLConnection) downloadUrl
                             .openConnection();
                     conn.connect();
                     // 获取文件大小
