@@ -16,11 +16,11 @@ import retrofit2.Response;
  * Routes the init response and HTTP errors back to the SdkInitializer that created it.
  */
 class InitSubscriber extends BaseSubscriber<InitDao> {
-    final SdkInitializer outer;
+    final SdkInitializer initializer;
     final Context context;
     InitSubscriber(SdkInitializer sdkInitializer, String tag, String tag2, Context context) {
         super(tag, tag2);
-        this.outer=sdkInitializer;
+        this.initializer=sdkInitializer;
         this.context = context;
     }
 
@@ -34,17 +34,17 @@ class InitSubscriber extends BaseSubscriber<InitDao> {
     public void onCompleted() {
         // Also runs after handleInitResult has already dismissed the dialog; dismissProgress does
         // nothing when nothing is showing.
-        outer.dismissProgress();
+        initializer.dismissProgress();
         LogUtils.print("onCompleted");
     }
     @Override
-    public void onNext(ApiResult<InitDao> initDao) {
-        outer.handleInitResult(initDao);
+    public void onNext(ApiResult<InitDao> result) {
+        initializer.handleInitResult(result);
     }
     @Override
     public void networkError(IOException e) {
         super.networkError(e);
-        outer.showErrorDialog(e.getMessage());
+        initializer.showErrorDialog(e.getMessage());
     }
     @Override
     public void clientError(Response<?> response) {
@@ -57,6 +57,6 @@ class InitSubscriber extends BaseSubscriber<InitDao> {
     public void serverError(Response<?> response) {
         super.serverError(response);
         int code = response.code();
-        outer.showErrorDialog("服务器异常:" + code);
+        initializer.showErrorDialog("服务器异常:" + code);
     }
 }

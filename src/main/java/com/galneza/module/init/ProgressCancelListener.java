@@ -8,10 +8,10 @@ import com.galneza.utils.LogUtils;
  * 进度框被取消：只记日志，请求仍在进行，结果照常回调
  */
 class ProgressCancelListener implements DialogInterface.OnCancelListener {
-    final SdkInitializer outer;
+    final SdkInitializer initializer;
 
     ProgressCancelListener(SdkInitializer sdkInitializer) {
-        this.outer = sdkInitializer;
+        this.initializer = sdkInitializer;
     }
 
     @Override

@@ -52,18 +52,18 @@ public class SdkInitializer {
         // Replaces the channel passed to the constructor.
         this.channel= ChannelUtils.getChannel(context);
         // Stays empty when the package lookup fails.
-        String markeName = "";
+        String markName = "";
         AppConfig.packageName = context.getPackageName();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             AppConfig.versionCode = packageInfo.versionCode;
             AppConfig.versionName = packageInfo.versionName;
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            markeName = appInfo.metaData.getString("markname");
+            markName = appInfo.metaData.getString("markname");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiConfig.getInstance().setAppInfo(AppConfig.appId, markeName);
+        ApiConfig.getInstance().setAppInfo(AppConfig.appId, markName);
         ApiConfig.getInstance().init(context);
         AppConfig.channel=this.channel;
         UserManager.getInstance().init(context);
@@ -78,27 +78,27 @@ public class SdkInitializer {
         ApiService.getInstance()
                 .init(appId+"",channel, paramsMap).subscribe(new InitSubscriber(this, channel, null, context));
     }
-    void handleInitResult(ApiResult<InitDao> initDao) {
-        LogUtils.log(initDao);
+    void handleInitResult(ApiResult<InitDao> result) {
+        LogUtils.log(result);
         // Dismissed first so the progress dialog does not sit over the error dialog or the update
         // prompt.
         dismissProgress();
         // 10001 shows the retry dialog; every other code goes on with the data, which may be null.
-        if (initDao.getCode() == 10001) {
-            showErrorDialog(initDao.getMessage());
+        if (result.getCode() == 10001) {
+            showErrorDialog(result.getMessage());
         } else {
-            InitDao initData = initDao.getData();
-            LogUtils.log(initDao.isSuccess());
+            InitDao initData = result.getData();
+            LogUtils.log(result.isSuccess());
             submitInitDao(initData);
         }
     }
-    public void submitInitDao(InitDao updateInfo) {
-        if (updateInfo != null) {
-            Log.e("blend","initDaoSubmit-----"+updateInfo.toString());
+    public void submitInitDao(InitDao initDao) {
+        if (initDao != null) {
+            Log.e("blend","initDaoSubmit-----"+initDao.toString());
             // Caching runs before the update check so the domain from the response is already set
             // in ApiConfig.
-            cacheInitData(updateInfo);
-            checkUpdate(updateInfo);
+            cacheInitData(initDao);
+            checkUpdate(initDao);
 
         } else {
             // A null payload is the only failure reported to the listener here.
@@ -114,12 +114,12 @@ public class SdkInitializer {
     }
     private void checkUpdate(InitDao initDao) {
         UpdateChecker updateChecker = new UpdateChecker(context);
-        UpdateInfo rhUpdateBean=new UpdateInfo();
-        rhUpdateBean.setInstallApp(initDao.getInstallApp());
-        rhUpdateBean.setUpappdata(initDao.getUpappdata());
-        rhUpdateBean.setAppUrl(initDao.getAppUrl());
-        rhUpdateBean.setNotice(initDao.getNotice().getContent());
-        updateChecker.check(context, rhUpdateBean,new UpdateListener(this));
+        UpdateInfo updateInfo=new UpdateInfo();
+        updateInfo.setInstallApp(initDao.getInstallApp());
+        updateInfo.setUpappdata(initDao.getUpappdata());
+        updateInfo.setAppUrl(initDao.getAppUrl());
+        updateInfo.setNotice(initDao.getNotice().getContent());
+        updateChecker.check(context, updateInfo,new UpdateListener(this));
 
     }
     void showErrorDialog(String msg) {

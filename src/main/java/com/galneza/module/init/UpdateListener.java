@@ -4,15 +4,15 @@ package com.galneza.module.init;
  * 更新检查结束后向游戏报告初始化成功
  */
 class UpdateListener {
-    final SdkInitializer outer;
+    final SdkInitializer initializer;
 
     UpdateListener(SdkInitializer sdkInitializer) {
-        this.outer = sdkInitializer;
+        this.initializer = sdkInitializer;
     }
 
     void onFinish() {
-        if (outer.listener != null) {
-            outer.listener.Success("success");
+        if (initializer.listener != null) {
+            initializer.listener.Success("success");
         }
     }
 }
