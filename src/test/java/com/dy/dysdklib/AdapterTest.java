@@ -60,7 +60,7 @@ public class AdapterTest extends SdkTestBase {
         assertNotNull(user.getUid());
         assertEquals(saved.getId(), user.getUid());
         assertEquals(saved.getToken(), user.getToken());
-        // the account has no mobile: the bind-phone screen follows (job 5's business)
+        // the account has no mobile: the bind-phone screen follows
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         shadowOf(app).clearNextStartedActivities();
     }

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 18-19: the floating menu after a login, its three items, the web page, close and destroy. */
+/** The floating menu after a login, its three items, the web page, close and destroy. */
 public class FloatMenuTest extends SdkTestBase {
     private final List<String> told = new ArrayList<>();
     private Activity game;

@@ -27,7 +27,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the fusion startup request and each of its outcomes. */
+/** The fusion startup request and each of its outcomes. */
 public class FusionInitTest extends SdkTestBase {
     private final List<String> said = new ArrayList<>();
     private Activity game;

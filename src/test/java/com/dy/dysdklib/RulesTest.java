@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the jobs rest on: the saved accounts, the request signature, the version compare, the app start. */
+/** The rules the SDK rests on: the saved accounts, the request signature, the version compare, the app start. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

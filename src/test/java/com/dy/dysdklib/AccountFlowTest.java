@@ -1,7 +1,7 @@
 package com.dy.dysdklib;
 
-import static com.dy.dysdklib.JobsTest.logIn;
-import static com.dy.dysdklib.JobsTest.loginScreen;
+import static com.dy.dysdklib.GameFlowTest.logIn;
+import static com.dy.dysdklib.GameFlowTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.HashSet;
 
-/** Jobs 5, 6, 8-10 and 12-14 (JOBS.md): login, auto login, the register screens, find password, bind phone, real-name. */
-public class AccountJobsTest extends SdkTestBase {
+/** Login, auto login, the register screens, find password, bind phone, real-name. */
+public class AccountFlowTest extends SdkTestBase {
 
     private static final String PHONE = "13800138000";
-    final JobsTest.Calls calls = new JobsTest.Calls();
+    final GameFlowTest.Calls calls = new GameFlowTest.Calls();
     Activity host;
 
     @Before
@@ -75,7 +75,7 @@ public class AccountJobsTest extends SdkTestBase {
         return server.lastSmsCode(phone);
     }
 
-    // ---- job 5: login ----
+    // ---- login ----
 
     @Test
     public void loginSavesTheAccountTellsTheGameThenAsksToBindAPhone() throws IOException {
@@ -107,7 +107,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertFalse(login.isFinishing());
     }
 
-    // ---- job 6: auto login ----
+    // ---- auto login ----
 
     @Test
     public void autoLoginShowsTheSavedAccountLogsInAfter3sAndChangeAccountSwitches() throws IOException {
@@ -164,7 +164,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("登录失败", toast());
     }
 
-    // ---- job 8: one-click register ----
+    // ---- one-click register ----
 
     @Test
     public void oneClickRegisterShowsTheNewAccountSavesItsPictureAndLogsIn() {
@@ -182,7 +182,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(name, next(BindPhoneActivity.class).getIntent().getStringExtra("username"));
     }
 
-    // ---- job 9: phone register (and a wrong SMS code refused) ----
+    // ---- phone register (and a wrong SMS code refused) ----
 
     @Test
     public void phoneRegisterCountsDownRefusesAWrongCodeAndLogsIn() {
@@ -206,7 +206,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());   // has a phone: nothing to bind
     }
 
-    // ---- job 10: username register ----
+    // ---- username register ----
 
     @Test
     public void usernameRegisterChecksTheConfirmationThenRegistersAndLogsIn() {
@@ -232,7 +232,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(views + 1, content.getChildCount());
     }
 
-    // ---- job 12: find password ----
+    // ---- find password ----
 
     @Test
     public void findPasswordResetsItUpdatesTheSavedOneAndGoesBackToLogin() throws IOException {
@@ -251,7 +251,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("newpass1", text(next(SdkLoginActivity.class), "password_input"));
     }
 
-    // ---- job 13: bind phone ----
+    // ---- bind phone ----
 
     @Test
     public void bindPhoneAfterLoginBindsItAndUpdatesTheSavedPassword() throws IOException {
@@ -266,7 +266,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertTrue(post("/api/user/info", "username=player1").contains("\"mobile\":\"" + PHONE + "\""));
     }
 
-    // ---- job 14: real-name ----
+    // ---- real-name ----
 
     @Test
     public void realNameWhenReleaseChecksTheIdSubmitsThenAsksToBindAPhone() throws IOException {

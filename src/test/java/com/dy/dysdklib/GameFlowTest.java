@@ -51,8 +51,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-4 and 15-17 (JOBS.md) from the game's side, through the real screens and the stand-in server. */
-public class JobsTest extends SdkTestBase {
+/** Init, notice, update, pay, role report and switch account / logout / exit from the game's side, through the real screens and the stand-in server. */
+public class GameFlowTest extends SdkTestBase {
 
     /** Every callback the game gets, one line each. */
     static class Calls implements InitListener, LoginListerer, PayListener, GameRoleCallBack {
@@ -104,7 +104,7 @@ public class JobsTest extends SdkTestBase {
         shadowOf(app).clearNextStartedActivities();
     }
 
-    // ---- job 2: SDK init ----
+    // ---- SDK init ----
 
     @Test
     public void initAsksPermissionsThenDeviceNoticeVersionAndSucceeds() {
@@ -171,7 +171,7 @@ public class JobsTest extends SdkTestBase {
         assertFalse(GameSdkLogic.checkInit);
     }
 
-    // ---- job 3: notice ----
+    // ---- notice ----
 
     @Test
     public void noticeIsShownAndItsCloseRunsTheVersionCheck() {
@@ -188,7 +188,7 @@ public class JobsTest extends SdkTestBase {
         assertTrue(notice.isFinishing());
     }
 
-    // ---- job 4: update ----
+    // ---- update ----
 
     @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() {
@@ -227,7 +227,7 @@ public class JobsTest extends SdkTestBase {
         assertTrue(update.isFinishing());
     }
 
-    // ---- job 15: pay ----
+    // ---- pay ----
 
     private static MVPPayBean order() {
         MVPPayBean p = new MVPPayBean();
@@ -290,7 +290,7 @@ public class JobsTest extends SdkTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- job 16: role report ----
+    // ---- role report ----
 
     @Test
     public void roleTypeZeroSubmitsTheRoleOthersTheLevel() throws IOException {
@@ -311,7 +311,7 @@ public class JobsTest extends SdkTestBase {
         assertTrue(com.ss.android.a.e.b.calls().contains("a(37)"));   // the level reached analytics
     }
 
-    // ---- job 17: switch account / logout / exit ----
+    // ---- switch account / logout / exit ----
 
     @Test
     public void switchLogoutAndExitLogTheAccountOut() throws IOException {
