@@ -42,13 +42,13 @@ public class AnalyticsTracker {
     }
 
     public void logPurchase(String price) {
-        JSONObject extInfo1 = new JSONObject();
+        JSONObject extInfo = new JSONObject();
         try {
-            extInfo1.put("price", price);
+            extInfo.put("price", price);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        GDTAction.logAction("PURCHASE" , extInfo1);
+        GDTAction.logAction("PURCHASE" , extInfo);
     }
 
 }

@@ -63,22 +63,22 @@ public class HttpParams {
      * returns "". Lowercasing happens after sorting, so {a=1, B=2} with keyToLowerCase gives
      * "b=2&a=1".
      */
-    public static String buildQueryString(Map<String, String> params, String encode, boolean keyToLowerCase) {
+    public static String buildQueryString(Map<String, String> params, String charset, boolean keyToLowerCase) {
         String result = "";
         try {
             // 首先获得所有的key
-            List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(params.entrySet());
-            Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+            List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(params.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> infoA, Map.Entry<String, String> infoB) {
                     return (infoA.getKey().compareTo(infoB.getKey()));
                 }
             });
             StringBuffer buffer = new StringBuffer();
-            for (Map.Entry<String, String> entry : infoIds) {
+            for (Map.Entry<String, String> entry : entries) {
                 if (!PhoneValidator.isBlank(entry.getKey())) {
                     String key = entry.getKey();
-                    String val = URLEncoder.encode(entry.getValue(), encode)
+                    String val = URLEncoder.encode(entry.getValue(), charset)
                             .replace("*", "%2A").replace("+", "%20").replace("%7E", "~");
                     if (keyToLowerCase) {
                         buffer.append(key.toLowerCase() + "=" + val);

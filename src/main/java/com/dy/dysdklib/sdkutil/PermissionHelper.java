@@ -88,8 +88,8 @@ public class PermissionHelper {
     /**
      * 获取权限 获取安装权限
      */
-    public void requestInstallPermission(Activity activiy, PerssionListener listener) {
-        PermissionRequest.with(activiy)
+    public void requestInstallPermission(Activity activity, PerssionListener listener) {
+        PermissionRequest.with(activity)
                 .permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES)
                 .callback(new PermissionCallback() {
                     @Override
@@ -103,7 +103,7 @@ public class PermissionHelper {
                     @Override
                     public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                         if (doNotAskAgain) {
-                            PermissionRequest.goToSettings(activiy);
+                            PermissionRequest.goToSettings(activity);
                         } else {
                             listener.ErrorMsg("获取权限失败");
                         }
