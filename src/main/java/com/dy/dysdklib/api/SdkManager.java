@@ -209,7 +209,7 @@ public class SdkManager {
                 maps.put("gold", playerBean.getGold() + "");
             }
             if (!TextUtils.isEmpty(playerBean.getDiamond())) {
-                maps.put("diamond", "" + playerBean.getDiamond().trim());
+                maps.put("diamond", playerBean.getDiamond().trim());
             }
             if (!TextUtils.isEmpty(playerBean.getProfession())) {
                 maps.put("profession", playerBean.getProfession().trim());
